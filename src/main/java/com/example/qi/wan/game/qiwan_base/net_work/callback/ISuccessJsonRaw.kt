@@ -1,0 +1,6 @@
+package com.example.qi.wan.game.qiwan_base.net_work.callback
+
+/**
+ * json 数据
+ */
+interface ISuccessJsonRaw : ISuccess<String?>
