@@ -170,7 +170,7 @@ abstract class MultiListFragment<T : JssNewMultiItemEntity, P : JssBaseItemProvi
     protected open fun createAdapter(): JssBaseMultiAdapter<T, P> {
 
 
-        return object : JssBaseMultiAdapter<T, P>(object : JssBaseMultiProviders {
+        return object : JssBaseMultiAdapter<T, P>(object : JssBaseMultiProviders<T, P> {
             override fun listItemProvider(): List<P> = listItemProviderList()
         }, mData) {
 
@@ -329,7 +329,7 @@ abstract class MultiListFragment<T : JssNewMultiItemEntity, P : JssBaseItemProvi
         val mStateLayout = listEmptyView?.findViewById<StateLayout>(R.id.mStateLayout)
         mStateLayout?.isNoBackground = true
         //没有网络
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isConnected()) {
             mStateLayout?.setErrorTextEx(SevenWAppGlobals.getContext().getString(R.string.f_base_str_not_network))
             mStateLayout?.showError()
             return

@@ -108,8 +108,8 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.On
         }
     }
 
-    override val itemLayout: Int
-        get() = R.layout.album_fragment_video_preview_item
+    override fun getItemLayout(): Int
+        = R.layout.album_fragment_video_preview_item
 
 
     override fun addItemDecoration(): RecyclerView.ItemDecoration {
@@ -126,8 +126,8 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.On
     }
 
 
-    override val layoutManager: RecyclerView.LayoutManager?
-        get() {
+    override fun getLayoutManager(): RecyclerView.LayoutManager?
+        {
             val layoutManager = ViewPagerLayoutManager(_mActivity, RecyclerView.HORIZONTAL, false)
             // This fragment receives page selection and release callbacks to drive playback.
             layoutManager.setOnViewPagerListener(this)

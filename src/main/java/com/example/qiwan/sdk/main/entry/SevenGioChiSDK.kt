@@ -116,7 +116,7 @@ object SevenGioChiSDK {
      * 获取全局配置
      */
     @JvmStatic
-    fun getConfigurator(): Configurator = Configurator.getInstance()
+    fun getConfigurator(): Configurator = Configurator.instance
 
     /**
      * Application全局上下文

@@ -66,7 +66,7 @@ fun historyClash() {
 
 fun msgReadCount() {
     //用户已退出
-    if (SevenGioChiSDK.userEvent().isLogOut) {
+    if (SevenGioChiSDK.userEvent().isLogOut()) {
         return
     }
     RestClient.builder(DataConvert<MenuButtonReadSatuWrapper>(MenuButtonReadSatuWrapper::class.java))
@@ -100,7 +100,7 @@ private fun onSaveImg(gameBag: GameConfigBean) {
     // The pay version and config are stored before the background check, so they apply even when
     // no background image is set.
     PayHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
-    SevenGioChiSDK.configurator.withGameBackground(gameBag)
+    SevenGioChiSDK.getConfigurator().withGameBackground(gameBag)
     val gameBackground = gameBag.gameBackground
     if (gameBackground.isNullOrEmpty() || gameBag.gameBackground == null) {
         return
@@ -113,7 +113,7 @@ private fun onSaveImg(gameBag: GameConfigBean) {
 }
 
 private fun onSaveReadSatu(response: MenuButtonReadSatuWrapper?) {
-    SevenGioChiSDK.configurator.withGameMsgRead(response)
+    SevenGioChiSDK.getConfigurator().withGameMsgRead(response ?: return)
 }
 
 fun gameApi(context: Context) {
@@ -124,7 +124,7 @@ fun gameApi(context: Context) {
                 Log.d("requestGameApiUrl", "requestGameApiUrl onSuccess = $response")
                 // The stored URL also lets getGameApi skip later fetches. Listeners are told
                 // first, then the config requests are chained.
-                SevenGioChiSDK.configurator.withGameApiUrl(response)
+                SevenGioChiSDK.getConfigurator().withGameApiUrl(response ?: return)
                 val global = CallbackManager.getInstance().getCallback(GameSdkServiceDelegate.GAME_API)
                 global?.executeCallback(true)
                 GameSdkServiceDelegate.jPlayConfig(context = context)
@@ -132,7 +132,7 @@ fun gameApi(context: Context) {
         })
         .error(object : IError {
             override fun onError(code: Int, msg: String) {
-                ToastView.toastInfo(SevenGioChiSDK.context, msg)
+                ToastView.toastInfo(SevenGioChiSDK.getContext(), msg)
                 // Inside the SDK's own activities the user is cleared, except on the login screen.
                 // Any other top activity, which may be null, takes the flagged clear.
                 val top = ActivityUtils.getTopActivity()
@@ -151,8 +151,8 @@ fun gameApi(context: Context) {
         .failure(object : IFailure {
             override fun onFailure() {
                 ToastView.toastInfo(
-                    SevenGioChiSDK.context,
-                    SevenGioChiSDK.context.getString(R.string.str_network_connection_exception)
+                    SevenGioChiSDK.getContext(),
+                    SevenGioChiSDK.getContext().getString(R.string.str_network_connection_exception)
                 )
                 // Same handling as onError, but with a generic network message, since no server
                 // message exists here.
@@ -172,7 +172,7 @@ fun gameApi(context: Context) {
 
 private fun refreshToken(context: Context) {
     // This only marks the refresh as done; no request is made.
-    SevenGioChiSDK.configurator.withReFreshTokenOver(true)
+    SevenGioChiSDK.getConfigurator().withReFreshTokenOver(true)
 }
 
 private fun onLogInUser(response: LogInUser) {

@@ -24,10 +24,10 @@ class GameSdkServiceDelegate {
         fun getGameApi(context: Context) {
             // Nothing is fetched before the configurator is ready, and a URL already stored is not
             // fetched again.
-            if (!SevenGioChiSDK.configurator.isReady) {
+            if (!SevenGioChiSDK.getConfigurator().isReady()) {
                 return
             }
-            if (SevenGioChiSDK.configurator.gameApiUrl != null) {
+            if (SevenGioChiSDK.getConfigurator().getGameApiUrl() != null) {
                 return
             }
             gameApi(context)

@@ -39,7 +39,7 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context), View.OnClic
         // Needed so the clickable span in the text receives taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance())
 
-        val gameApiUrl = SevenGioChiSDK.configurator.gameApiUrl
+        val gameApiUrl = SevenGioChiSDK.getConfigurator().getGameApiUrl()
         val protocol = gameApiUrl?.protocol ?: ""
         val content = if (protocol.isNotEmpty()) {
             // The server text holds the two characters backslash and n; they become real line
@@ -50,7 +50,7 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context), View.OnClic
             protocol
         }
 
-        val context = SevenGioChiSDK.context
+        val context = SevenGioChiSDK.getContext()
 
         val userIdeal = context.getString(R.string.login_tip_2)
         val I_think_I_have_read_the =
@@ -68,7 +68,7 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context), View.OnClic
             view,
             R.color.j_user_ideal
         ) {
-            var context = SevenGioChiSDK.context
+            var context = SevenGioChiSDK.getContext()
             SevenGioChiWebViewActivity.entry(
                 context,
                 context.getString(R.string.str_privacy_policy),

@@ -134,7 +134,7 @@ class UserLoginActivity : JPlayBaseActivity(),
     }
 
     private fun onHandle(){
-        if (SevenGioChiSDK.getConfigurator().gameApiUrl == null) {
+        if (SevenGioChiSDK.getConfigurator().getGameApiUrl() == null) {
             mLoading?.showError()
         } else {
             mLoading?.showContent()

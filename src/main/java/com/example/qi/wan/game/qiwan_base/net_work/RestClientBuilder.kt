@@ -26,13 +26,13 @@ import com.google.gson.Gson
 
 import java.io.File
 import java.util.TreeMap
-import java.util.WeakHashMap
+import java.util.HashMap
 
 import okhttp3.RequestBody
 
 class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
     private var mUrl: String? = null
-    private val PARAMS: WeakHashMap<String, Any> = WeakHashMap<String, Any>()
+    private val PARAMS: HashMap<String, Any> = HashMap<String, Any>()
     private var dataAuth = true
     private var mISuccess: ISuccess<in T>? = null
     private var mSuccessJsonRaw: ISuccessJsonRaw? = null
@@ -114,7 +114,7 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
         return this
     }
 
-    private fun paramsEncrypt(): WeakHashMap<String, Any> {
+    private fun paramsEncrypt(): HashMap<String, Any> {
         var data = ""
         val rand = (Math.random() * 10).toInt()
         // Key order (ascending or descending) depends on the parity of rand
@@ -194,7 +194,7 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
             Log.d("paramsEncrypt", "Exception " + e.message)
         }
 
-        val res = WeakHashMap<String, Any>()
+        val res = HashMap<String, Any>()
         val list: MutableMap<String, String> = mutableMapOf()
         list[generateKey("g")] = Configurator.instance.getGameId()
 
@@ -281,7 +281,7 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
     fun build(): RestClient<T> {
         return RestClient(
             Configurator.instance.urlWrapper(this.mUrl),
-            if (mBody == null) this.paramsEncrypt() else WeakHashMap(),
+            if (mBody == null) this.paramsEncrypt() else HashMap(),
             mDownloadDir,
             mExtension,
             mName,

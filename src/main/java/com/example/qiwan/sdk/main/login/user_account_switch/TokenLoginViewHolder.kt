@@ -182,7 +182,7 @@ class TokenLoginViewHolder constructor(context: Context, mParentView: ViewGroup)
         // The agreement dialog appears only when a non-empty protocol is configured and this is
         // the first launch. The action runs only if the user agrees; declining keeps the
         // first-launch flag, so the dialog shows again on the next click.
-        if (isShowProtocol && SevenGioChiSDK.getConfigurator().isFirstLaunched) {
+        if (isShowProtocol && SevenGioChiSDK.getConfigurator().isFirstLaunched()) {
             val dialog = LoginAlertDialog(mContext)
             XPopup.Builder(mContext)
                 .setPopupCallback(object : SimpleCallback() {

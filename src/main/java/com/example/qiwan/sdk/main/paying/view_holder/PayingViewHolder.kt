@@ -58,8 +58,8 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
     private var mCurrentPos = 0
     private var mPayResult: ActivityResultLauncher<Intent>? = null
 
-    override val layoutId: Int
-        get() = R.layout.main_paying_view_holder
+    override fun getLayoutId(): Int
+        = R.layout.main_paying_view_holder
 
     fun setParam(mParam: PlayingParam) {
         this.mParam = mParam
@@ -82,7 +82,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
             removeFromParent()
         }
 
-        val gameBackground = SevenGioChiSDK.getConfigurator().gameBackground
+        val gameBackground = SevenGioChiSDK.getConfigurator().getGameBackground()
         tabMode?.text = gameBackground?.companyInformation ?: ""
         val money = mParam?.money.toString()
         // The currency suffix falls back to "$" when ext is null. The info and amount are
@@ -270,9 +270,9 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
     override fun onResult(notifyStatus: Boolean, msg: String) {
         ToastView.toastInfo(mContext, msg)
         if (notifyStatus) {
-            SevenGioChiSDK.onPaying().iPayListener?.success()
+            SevenGioChiSDK.onPaying().getIPayListener()?.success()
         } else {
-            SevenGioChiSDK.onPaying().iPayListener?.error()
+            SevenGioChiSDK.onPaying().getIPayListener()?.error()
         }
         onVanish()
     }

@@ -9,6 +9,8 @@ class DataConvert<T> constructor(
     private val mType: Type = String::class.java,
     val ignoreRes: Boolean = false
 ) : DataConvertDeal<T> {
+    constructor(c: Class<T>, ignoreRes: Boolean = false) : this(c as Type, ignoreRes)
+
     override val clazz: Type
         get() = mType
 }

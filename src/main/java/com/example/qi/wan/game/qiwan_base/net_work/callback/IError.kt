@@ -1,6 +1,6 @@
 package com.example.qi.wan.game.qiwan_base.net_work.callback
 
-interface IError {
+fun interface IError {
     /**
      * code is the server code, the HTTP status, or 3000 for a local exception.
      */

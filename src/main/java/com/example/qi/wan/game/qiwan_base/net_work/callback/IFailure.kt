@@ -1,6 +1,6 @@
 package com.example.qi.wan.game.qiwan_base.net_work.callback
 
-interface IFailure {
+fun interface IFailure {
     /**
      * Called when the call fails without being cancelled. No details are passed.
      */

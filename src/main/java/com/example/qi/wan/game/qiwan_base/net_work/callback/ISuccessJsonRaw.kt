@@ -3,4 +3,4 @@ package com.example.qi.wan.game.qiwan_base.net_work.callback
 /**
  * json 数据
  */
-interface ISuccessJsonRaw : ISuccess<String?>
+fun interface ISuccessJsonRaw : ISuccess<String?>

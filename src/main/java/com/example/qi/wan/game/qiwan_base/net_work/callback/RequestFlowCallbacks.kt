@@ -73,7 +73,7 @@ class RequestFlowCallbacks<T>(
                         return NetResult.Error(exception)
                     }
 
-                    return (NetResult.Success(gson.fromJson(asJsonObject["data"], mConvert))) as NetResult<T>
+                    return (NetResult.Success<T>(gson.fromJson(asJsonObject["data"], mConvert))) as NetResult<T>
                 } else {
                     // A non-success server code is returned as an error carrying that code as
                     // text.

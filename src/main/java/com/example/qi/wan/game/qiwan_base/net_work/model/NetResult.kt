@@ -2,7 +2,7 @@ package com.example.qi.wan.game.qiwan_base.net_work.model
 
 import com.example.qi.wan.game.qiwan_base.net_work.exception.ResultException
 
-open class NetResult<T> {
+open class NetResult<out T> {
     //成功
     data class Success<T>(val data: T) : NetResult<T>()
     /**

@@ -38,7 +38,7 @@ class GiftBagFragmentHeader @JvmOverloads constructor(
             .onNormalWidth(R.dimen.gift_bag_banner_normal_width)
             .onSelectedWidth(R.dimen.gift_bag_banner_selected_width)
             .onIndicatorSpace(R.dimen.gift_bag_banner_indicator_space)
-            .onMargins(IndicatorConfig.Margins(0, 0, 0, SevenGioChiSDK.context.resources.getDimension(R.dimen.gift_bag_banner_margins).toInt()))
+            .onMargins(IndicatorConfig.Margins(0, 0, 0, SevenGioChiSDK.getContext().resources.getDimension(R.dimen.gift_bag_banner_margins).toInt()))
         // The adapter starts empty and is refilled later through getAdapter().addAll().
         mBanner.setAdapter(mAdapter)
     }

@@ -58,7 +58,7 @@ class GiftBagV2Fragment : SimpleListFragment<GiftBagEntity.GiftBagPackage>(),
 
         (mRecyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
 
-        val gameBackground = SevenGioChiSDK.configurator.getGameBackground()
+        val gameBackground = SevenGioChiSDK.getConfigurator().getGameBackground()
         val mGiftBagBroadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
         // The notice line is shown only when the configured description is non-null and non-empty.
         // Otherwise it is hidden.
@@ -146,7 +146,7 @@ class GiftBagV2Fragment : SimpleListFragment<GiftBagEntity.GiftBagPackage>(),
                 // Transport failure: a generic no-network message is shown instead.
                 override fun onFailure() {
                     getGiftBanner()
-                    mLoading?.setErrorText(SevenGioChiSDK.context.getString(R.string.str_not_network))
+                    mLoading?.setErrorText(SevenGioChiSDK.getContext().getString(R.string.str_not_network))
                     mLoading?.showError()
                 }
             })
@@ -157,7 +157,7 @@ class GiftBagV2Fragment : SimpleListFragment<GiftBagEntity.GiftBagPackage>(),
     override fun preEmptyView() {
         // Null-safe: nothing happens if the empty view or its state layout is absent.
         val findViewById = listEmptyView?.findViewById<LoadingLayout>(R.id.mStateLayout)
-        findViewById?.setMEmptyText(SevenGioChiSDK.context.getString(R.string.str_not_gift_bag))
+        findViewById?.setMEmptyText(SevenGioChiSDK.getContext().getString(R.string.str_not_gift_bag))
         findViewById?.showEmpty()
     }
 

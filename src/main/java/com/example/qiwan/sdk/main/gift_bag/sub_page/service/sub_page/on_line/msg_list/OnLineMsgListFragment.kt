@@ -147,7 +147,7 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, JssBaseItemProvid
     }
 
     override fun onRefresh() {
-        isMFirstRequest = false
+        mFirstRequest = false
         val module = mAdapter?.loadMoreModule
         module?.isEnableLoadMore = false
         pageIndex = mPrimaryPageIndex

@@ -23,9 +23,9 @@ class UserMsgImgProvider : JssBaseItemProvider<OnLineMsgBean, JssBaseViewHolder>
         addChildClickViewIds(R.id.mImg)
     }
 
-    override fun getItemViewType(): Int = UserMsgImgBean.onItemType()
+    override val itemViewType: Int get() = UserMsgImgBean.onItemType()
 
-    override fun getLayoutId(): Int = R.layout.main_provider_user_msg_img
+    override val layoutId: Int get() = R.layout.main_provider_user_msg_img
 
     override fun convert(helper: JssBaseViewHolder?, item: OnLineMsgBean) {
         val mChatModel = item.mChatModel

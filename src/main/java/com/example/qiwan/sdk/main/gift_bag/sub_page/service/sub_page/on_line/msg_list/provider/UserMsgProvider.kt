@@ -11,9 +11,9 @@ import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg
  */
 class UserMsgProvider : JssBaseItemProvider<OnLineMsgBean, JssBaseViewHolder>() {
 
-    override fun getItemViewType(): Int = UserMsgBean.onItemType()
+    override val itemViewType: Int get() = UserMsgBean.onItemType()
 
-    override fun getLayoutId(): Int = R.layout.main_provider_user_msg
+    override val layoutId: Int get() = R.layout.main_provider_user_msg
 
     override fun convert(helper: JssBaseViewHolder?, item: OnLineMsgBean) {
         val mChatModel = item.mChatModel

@@ -22,9 +22,9 @@ class UserMsgVideoProvider : JssBaseItemProvider<OnLineMsgBean, JssBaseViewHolde
         addChildClickViewIds(R.id.mVideo)
     }
 
-    override fun getItemViewType(): Int = UserVideoBean.onItemType()
+    override val itemViewType: Int get() = UserVideoBean.onItemType()
 
-    override fun getLayoutId(): Int = R.layout.main_provider_user_video
+    override val layoutId: Int get() = R.layout.main_provider_user_video
 
     override fun convert(helper: JssBaseViewHolder?, item: OnLineMsgBean) {
         val mChatModel = item.mChatModel

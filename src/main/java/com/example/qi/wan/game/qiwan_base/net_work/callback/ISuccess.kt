@@ -1,8 +1,0 @@
-package com.example.qi.wan.game.qiwan_base.net_work.callback
-
-interface ISuccess<T> {
-    /**
-     * Receives data parsed to the converter type. It is null when data is absent.
-     */
-    fun onSuccess(response: T)
-}
