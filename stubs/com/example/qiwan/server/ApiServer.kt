@@ -24,7 +24,7 @@ import okhttp3.MultipartReader
 import okio.buffer
 import okio.source
 
-class ApiServer(ctx: Context, private val dataDir: File, seed: File = File("stubs/com/example/qiwan/server/seed.json")) {
+class ApiServer(ctx: Context, private val dataDir: File) {
     /** A decoded request: its path (action), the fields of `d`, and the uploaded file if any. */
     class ApiCall(val path: String, val fields: Map<String, String>, val upload: Upload?) {
         fun need(key: String) = fields[key]?.takeIf { it.isNotEmpty() } ?: throw ApiError(422, "$key is required")
@@ -40,7 +40,7 @@ class ApiServer(ctx: Context, private val dataDir: File, seed: File = File("stub
         MD5Util.toMd5(gameKey).reversed().substring(12, 28))
     private val prefix = "/v1"
     /** Seed data, then everything the handlers store. */
-    val state: JsonObject = JsonParser.parseString(seed.readText()).asJsonObject
+    val state: JsonObject = JsonParser.parseString(ApiServer::class.java.getResource("seed.json")!!.readText()).asJsonObject
     val crashes = ArrayList<String>()
     val uploads = ArrayList<String>()
     /** uid -> ids of the seed's system messages that user has read. */

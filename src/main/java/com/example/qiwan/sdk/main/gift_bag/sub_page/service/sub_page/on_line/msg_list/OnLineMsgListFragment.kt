@@ -42,11 +42,11 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, JssBaseItemProvid
     var mHelper: PanelSwitchHelper? = null
 
     fun setOnUnfilledHeight(mUnfilledHeight: UnfilledHeight?) {
-        mRepository.mUnfilledHeight = mUnfilledHeight
+        mRepository.setMUnfilledHeight(mUnfilledHeight)
     }
 
     fun setServiceWorkOrderChatInfo(mServiceWorkOrderChatInfo: ServiceWorkOrderChatInfo?) {
-        mRepository.mServiceWorkOrderChatInfo = mServiceWorkOrderChatInfo
+        mRepository.setMServiceWorkOrderChatInfo(mServiceWorkOrderChatInfo)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -204,13 +204,13 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, JssBaseItemProvid
     }
 
     fun getChatInfo(): OnLineBean? {
-        return mRepository.info
+        return mRepository.getInfo()
     }
 
     fun onUpData() {
-        if (mRepository.info != null) {
-            mHeaderScrollTwo?.upData(mRepository.info)
-            mHeaderFixTwo?.upData(mRepository.info)
+        if (mRepository.getInfo() != null) {
+            mHeaderScrollTwo?.upData(mRepository.getInfo())
+            mHeaderFixTwo?.upData(mRepository.getInfo())
         }
     }
 
