@@ -42,6 +42,8 @@ class ApiServer(ctx: Context, private val dataDir: File) {
     /** Seed data, then everything the handlers store. */
     val state: JsonObject = JsonParser.parseString(ApiServer::class.java.getResource("seed.json")!!.readText()).asJsonObject
     val crashes = ArrayList<String>()
+    /** uid -> account (userid, user, token). */
+    val accounts = LinkedHashMap<String, JsonObject>()
     val uploads = ArrayList<String>()
     /** uid -> ids of the seed's system messages that user has read. */
     val readMessages = HashMap<String, MutableSet<String>>()
@@ -58,6 +60,14 @@ class ApiServer(ctx: Context, private val dataDir: File) {
         }
         routes["/error"] = { crashes.add(it.need("error")); null }
         routes["/imagesUpload"] = ::upload
+        routes["/tourist"] = {
+            val uid = (10001 + accounts.size).toString()
+            JsonObject().apply {
+                addProperty("userid", uid)
+                addProperty("user", "guest$uid")
+                addProperty("token", java.util.UUID.randomUUID().toString().replace("-", ""))
+            }.also { accounts[uid] = it }
+        }
     }
 
     private fun upload(call: ApiCall): Any {

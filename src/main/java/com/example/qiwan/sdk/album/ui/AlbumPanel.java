@@ -9,7 +9,7 @@ import com.example.qi.wan.game.qiwan_base.JPlayBaseFragment;
 import com.example.qiwan.sdk.R;
 import com.example.qiwan.sdk.album.bean.FunctionBean;
 import com.example.qiwan.sdk.album.interfaces.AlbumPanelNode;
-import com.example.qiwan_sdk_album.utils.AlbumUtils;
+import com.example.qiwan.sdk.album.utils.AlbumUtils;
 
 /**
  * 相册UI 面板类

@@ -22,7 +22,7 @@ import com.example.qiwan.sdk.album.utils.videolist.visibility.scroll.ItemsProvid
 import com.example.qiwan.sdk.album.utils.videolist.widget.video_view.AlbumVideoPlayer
 import com.example.qiwan.video_player.jzvd.JZDataSource
 import com.example.qiwan.video_player.jzvd.Jzvd
-import com.example.qiwan_sdk_album.utils.videoLocalUrl
+import com.example.qiwan.sdk.album.utils.videoLocalUrl
 
 import me.yokeyword.fragmentation.anim.DefaultVerticalAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator

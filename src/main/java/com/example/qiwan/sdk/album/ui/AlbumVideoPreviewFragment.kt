@@ -22,7 +22,7 @@ import com.example.qiwan.sdk.album.utils.videolist.visibility.scroll.ItemsProvid
 import com.example.qiwan.sdk.album.utils.videolist.widget.video_view.AlbumVideoPlayer
 import com.example.qiwan.video_player.jzvd.JZDataSource
 import com.example.qiwan.video_player.jzvd.Jzvd
-import com.example.qiwan_sdk_album.utils.videoLocalUrl
+import com.example.qiwan.sdk.album.utils.videoLocalUrl
 
 class AlbumVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickListener
         , OnViewPagerListener, ItemsProvider
@@ -125,7 +125,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickL
         initContentFrameView()
         mRecyclerView?.scrollToPosition(currentIndex)
 
-        mPreviewFooterList.setMListItemClick {
+        mPreviewFooterList.mListItemClick = {
             // Matches by equality; if the clicked file is not in the list, currentIndex stays
             // unchanged.
             mCheckItem.forEachIndexed { index, albumFile ->
@@ -178,8 +178,8 @@ class AlbumVideoPreviewFragment : SimpleListFragment<AlbumFile>(), View.OnClickL
 
     private fun initHeaderView() {
         addFixedHeader(R.layout.album_fragment_preview_header)
-        mCheckItemTextView = getHeaderFixed()?.findViewById(R.id.mCheckItemTextView)
-        mToolbar = getHeaderFixed()?.findViewById(R.id.mToolbar)
+        mCheckItemTextView = headerFixed?.findViewById(R.id.mCheckItemTextView)
+        mToolbar = headerFixed?.findViewById(R.id.mToolbar)
         mCheckItemTextView?.text = _mActivity.getString(R.string.album_selector, "${mCheckItem.size}/$maxSelectedCount")
         mToolbar?.text = _mActivity.getString(R.string.album_preview_title, "${currentIndex + 1}/${mCheckItem.size}")
         mToolbar?.setOnClickListener(this)

@@ -57,7 +57,7 @@ class FileImageView @JvmOverloads constructor(
         mCallBack?.onShowLoading()
         // onShowLoading fires before the upload. If the upload returns no files, onResult is never
         // called.
-        UploadImgUtil.getInstance().onUploadImg(context, listOf(path), attachFragment?.lifecycleScope) { fileLs ->
+        UploadImgUtil.instance.onUploadImg(context, listOf(path), attachFragment?.lifecycleScope) { fileLs ->
             if (fileLs.isNotEmpty()) {
                 mCallBack?.onResult(listOf(fileLs[0]))
             }

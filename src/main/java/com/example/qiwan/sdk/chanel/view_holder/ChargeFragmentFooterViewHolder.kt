@@ -79,7 +79,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view.id) {
             R.id.mDelete -> {
-
+                mAdapter?.getItem(position)?.let { mCurrentAlbumFiles.remove(it); mAdapter?.setData(position, null); mCallback?.invoke() }
             }
 
             R.id.my_send_issue_pic -> {
@@ -113,6 +113,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
                                     }
                                 }
                             }
+                            mCallback?.invoke()
                         }
                         .execute(attachFragment)
                 }
@@ -189,7 +190,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
         }
         // Upload runs on the attached fragment's lifecycle scope, which is null when no fragment
         // is attached.
-        UploadImgUtil.getInstance().onUploadImg(mContext, currentImgLs, attachFragment?.lifecycleScope, res)
+        UploadImgUtil.instance.onUploadImg(mContext, currentImgLs, attachFragment?.lifecycleScope, res)
     }
 
     /**

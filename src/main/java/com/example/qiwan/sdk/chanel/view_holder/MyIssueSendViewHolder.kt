@@ -180,7 +180,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
             }
         }
         // Runs on the attached fragment's lifecycle scope, which is null when none is attached.
-        UploadImgUtil.getInstance().onUploadImg(mContext, currentImgLs, attachFragment?.lifecycleScope, res)
+        UploadImgUtil.instance.onUploadImg(mContext, currentImgLs, attachFragment?.lifecycleScope, res)
     }
 
     /**

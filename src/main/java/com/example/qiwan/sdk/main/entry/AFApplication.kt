@@ -5,7 +5,7 @@ import android.content.Context
 
 import androidx.multidex.MultiDex
 
-class AFApplication : Application() {
+open class AFApplication : Application() {
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)

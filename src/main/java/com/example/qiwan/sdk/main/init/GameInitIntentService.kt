@@ -178,3 +178,17 @@ private fun refreshToken(context: Context) {
 private fun onLogInUser(response: LogInUser) {
     UserInfo.saveLogInUser(response)
 }
+
+/** Runs onHandleWork for each started intent (before API 26). */
+class GameInitIntentService : android.app.IntentService("GameInitIntentService") {
+    override fun onHandleIntent(intent: Intent?) {
+        onHandleWork(this, intent)
+    }
+
+    companion object {
+        @JvmStatic
+        fun onStart(context: Context, intent: Intent) {
+            context.startService(intent)
+        }
+    }
+}

@@ -25,7 +25,7 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context), View.OnClic
 
     override fun onCreate() {
         super.onCreate()
-        mFirstLayout = findViewById(R.id.mFirstLayout)
+        mFirstLayout = findViewById(R.id.mFirstLayout); mSecondLayout = findViewById(R.id.mSecondLayout)
         val view: View = findViewById(R.id.tv_message_content)
 
         var ids = intArrayOf(

@@ -21,7 +21,7 @@ class RequestInterceptor : Interceptor {
         var request = chain.request()
         // Upload requests go through unchanged: no extra headers are added and the body is not
         // inspected.
-        if (request.url().toString().contains("/imagesUpload", true)) {
+        if (request.url.toString().contains("/imagesUpload", true)) {
             return chain.proceed(request)
         }
         var builder = request.newBuilder()

@@ -20,7 +20,7 @@ import com.example.qi.wan.game.qiwan_base.net_work.callback.ISuccess
 import com.example.qi.wan.game.qiwan_base.net_work.callback.ISuccessJsonRaw
 import com.example.qi.wan.game.qiwan_base.uitl.ApiCrypter
 import com.example.qi.wan.game.qiwan_base.uitl.AppInfo
-import com.example.qi.wan.game.qiwan_base.uitl.DeviceUtil
+import com.example.qiwan.sdk.main.util.JPlayUtil
 import com.example.qi.wan.game.qiwan_base.uitl.MD5Util
 import com.google.gson.Gson
 
@@ -135,7 +135,7 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
         treeMap.put("rand", rand.toString())
         val aps: String = AppInfo.gameChanel(SevenWAppGlobals.getContext())
         treeMap.put("aps", aps)
-        val device: String = DeviceUtil.getUUID(SevenWAppGlobals.getContext())
+        val device: String = JPlayUtil.getUUID(SevenWAppGlobals.getContext())
         treeMap.put("device", device)
         val idfa: String = DeviceUtils.getUniqueDeviceId()
         treeMap.put("idfa", idfa)
@@ -146,7 +146,7 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
 
         treeMap.put("game", Configurator.instance.getGameId())
         treeMap.put("isPhone", if (PhoneUtils.isPhone()) "1" else "0")
-        val imei: String = DeviceUtil.getUUID(SevenWAppGlobals.getContext())
+        val imei: String = JPlayUtil.getUUID(SevenWAppGlobals.getContext())
         treeMap.put("imei", imei)
         treeMap.put(
             "phoneModel",

@@ -188,7 +188,7 @@ class TokenLoginViewHolder constructor(context: Context, mParentView: ViewGroup)
                 .setPopupCallback(object : SimpleCallback() {
                     override fun onDismiss(popupView: BasePopupView) {
                         super.onDismiss(popupView)
-                        if (dialog.isAgree()) {
+                        if (dialog.isAgree) {
                             SevenGioChiSDK.getConfigurator().firstLaunched(false)
                             action?.invoke()
                         }

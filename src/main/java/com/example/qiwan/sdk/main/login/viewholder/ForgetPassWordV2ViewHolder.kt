@@ -56,7 +56,7 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup) : Abs
 
         // Shows the default region before the user opens the picker; the same object supplies
         // sms_area for the code request.
-        tvCountryCode?.text = mCurrentCountryCode.getOnCode()
+        tvCountryCode?.text = mCurrentCountryCode.onCode
 
         // Syncs the checkbox from the host before its listener is attached, so this initial set is
         // not written back to the host.
@@ -190,7 +190,7 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup) : Abs
         val pass = mobileTv?.textString ?: ""
         // Only mainland numbers are checked by pattern. Any other region only needs a non-empty
         // value.
-        if(mCurrentCountryCode.getCode() == Locale.CHINA.country) {
+        if(mCurrentCountryCode.rightCode == Locale.CHINA.country) {
             if (RegexUtils.isMobileExact(pass).not()) {
                 ToastView.toastInfo(mContext, mContext.getString(R.string.str_illegal_phone_number_hint))
                 return false
@@ -213,7 +213,7 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup) : Abs
         RestClient.builder(DataConvert<Any>())
             .url("/sms").params("user", mobileName)
             .params("type", "reset")
-            .params("sms_area", mCurrentCountryCode.getOnCode())
+            .params("sms_area", mCurrentCountryCode.onCode)
             .successJsonRaw(object : ISuccessJsonRaw {
                 override fun onSuccess(response: String?) {
                     if (response != null) {
@@ -272,10 +272,10 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup) : Abs
     private fun showCountryCod(v: View) {
         val pop = CountryCodePanelPop(mContext)
         // Makes the popup as wide as the phone input row, or 0 if that frame was not found.
-        pop.setW(mInputMobileFrame?.width ?: 0)
-        pop.setMCurrentCountryCode(mCurrentCountryCode)
-        pop.setCallback { countryCode: CountryCodingV2 ->
-            tvCountryCode?.text = countryCode.getOnCode()
+        pop.w = mInputMobileFrame?.width ?: 0
+        pop.mCurrentCountryCode = mCurrentCountryCode
+        pop.callback = { countryCode: CountryCodingV2 ->
+            tvCountryCode?.text = countryCode.onCode
             // Replacing the object changes which code later sms requests send.
             mCurrentCountryCode = countryCode
         }

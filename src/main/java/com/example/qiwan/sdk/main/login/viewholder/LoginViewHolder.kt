@@ -85,7 +85,7 @@ class LoginViewHolder(context: Context, parentView: ViewGroup) :
             mMobileLogin = MobileV2LoginViewHolder(getMContext(), it).apply {
                 // The child holder asks here before it logs in. It gets false and a toast while
                 // the box is unticked.
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     val checked = mCheckbox?.isChecked ?: false
                     if (!checked) ToastView.toastInfo(getMContext(), getMContext().getString(R.string.tip))
                     checked
@@ -97,18 +97,18 @@ class LoginViewHolder(context: Context, parentView: ViewGroup) :
         getMContentView()?.findViewById<ViewGroup>(R.id.mAccountLayout)?.let {
             mAccount = AccountV2LoginViewHolder(getMContext(), it).apply {
                 // Read lazily, so a user given through setUser after initView is still seen.
-                setOnAccountUser { mAccountUser }
+                onAccountUser = { mAccountUser }
                 addToParent(this@LoginViewHolder as ContentViewProxy)
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     val checked = mCheckbox?.isChecked ?: false
                     if (!checked) ToastView.toastInfo(getMContext(), getMContext().getString(R.string.tip))
                     checked
                 }
-                setRegisterAction {
+                registerAction = {
                     onToRegister()
                 }
 
-                setForgetAction {
+                forgetAction = {
                     onToForget()
                 }
             }
@@ -414,7 +414,7 @@ class LoginViewHolder(context: Context, parentView: ViewGroup) :
                     .setPopupCallback(object : SimpleCallback() {
                         override fun onDismiss(popupView: BasePopupView?) {
                             super.onDismiss(popupView)
-                            if (it.isAgree()) {
+                            if (it.isAgree) {
                                 SevenGioChiSDK.getConfigurator().firstLaunched(false)
                                 callback?.invoke()
                             }
@@ -431,10 +431,10 @@ class LoginViewHolder(context: Context, parentView: ViewGroup) :
     private fun showFastLoginDialog() {
         FastLoginHolderView(getMContext(), getMParentView()).setListener {
             // Account login switches to tab 0. Quick login performs a tourist login.
-            if (it.isAccountLogin()) {//登录
-                mCommonTabLayout?.currentTab = 0
+            if (isAccountLogin) {//登录
+                mCommonTabLayout?.currentTab = 0; showLayer()
             }
-            if (it.isQuicklyLogin()) {//游客登录
+            if (isQuicklyLogin) {//游客登录
                 touristLogin()
             }
         }.addToParent(getMContentView())

@@ -190,7 +190,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsVie
      */
     private fun checkMobile(): Boolean {
         val phoneNumber = mobileTv?.textString ?: ""
-        return if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        return if (mCurrentCountryCode.rightCode == Locale.CHINA.country) {
             val b = RegexUtils.isMobileExact(phoneNumber)
             if (!b) {
                 ToastView.toastInfo(mContext, mContext.getString(R.string.str_illegal_phone_number_hint))
@@ -346,12 +346,12 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsVie
     private fun showCountryCod(v: View) {
         var mCountryCodePop: CountryCodePanelPop =
             CountryCodePanelPop(mContext)
-        mCountryCodePop.setW(mInputMobileFrame?.width ?: 0)
-        mCountryCodePop.setMCurrentCountryCode(mCurrentCountryCode)
-        mCountryCodePop.setAnchorHeight((mInputMobileFrame?.height ?: 0) * 2)
+        mCountryCodePop.w = mInputMobileFrame?.width ?: 0
+        mCountryCodePop.mCurrentCountryCode = mCurrentCountryCode
+        mCountryCodePop.anchorHeight = (mInputMobileFrame?.height ?: 0) * 2
         // The label and the stored region change together. Both requests read mCurrentCountryCode
         // when they are sent, so a later pick applies to the next request.
-        mCountryCodePop.setCallback {
+        mCountryCodePop.callback = {
             tvCountryCode?.text = it.onCode
             mCurrentCountryCode = it
         }

@@ -50,15 +50,15 @@ class CountryCodePanelPop(context: Context) :
         mCountryCodePanel = CountryCodePanelViewHolder(context,container)
         // anchorHeight and mCurrentCountryCode are copied once here, so set them before showing;
         // later changes do not reach the panel.
-        mCountryCodePanel?.setAnchorHeight(anchorHeight)
-        mCountryCodePanel?.setMCurrentCountryCode(mCurrentCountryCode)
+        mCountryCodePanel?.anchorHeight = anchorHeight
+        mCountryCodePanel?.mCurrentCountryCode = mCurrentCountryCode
 
         mCountryCodePanel?.let { container.addViewHolder(this, it) }
 
         // The panel does not dismiss itself; the callback below dismisses this popup after
         // reporting the pick.
-        mCountryCodePanel?.setAutoDis(autoDis = false)
-        mCountryCodePanel?.setCallback {
+        mCountryCodePanel?.isAutoDis = false
+        mCountryCodePanel?.callback = {
             callback?.invoke(it)
             dismiss()
         }

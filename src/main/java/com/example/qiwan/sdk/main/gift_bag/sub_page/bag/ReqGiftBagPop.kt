@@ -60,7 +60,7 @@ class ReqGiftBagPop(context: Context) : CenterPopupView(context), View.OnClickLi
     private fun getGift() {
         mStateLayout?.showLoading()
         RestClient
-            .builder(DataConvert())
+            .builder(DataConvert<String>())
             .url("/gift")
             .params("id", mGiftId)
             .successJsonRaw(ISuccessJsonRaw {

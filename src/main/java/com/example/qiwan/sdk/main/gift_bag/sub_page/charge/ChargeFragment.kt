@@ -225,11 +225,11 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ContentViewProxy, OnIte
         // 添加并显示  那么其中一个就需要 一个回调对外界发起监听
         mFooterViewHolder = ChargeFragmentFooterViewHolder(_mActivity, footerContainer)
         // Adding or removing images changes whether hand over is enabled.
-        mFooterViewHolder?.setMCallback {
+        mFooterViewHolder?.mCallback = {
             handOverBtnRefresh()
         }
 
-        mFooterViewHolder?.setAttachFragment(this)
+        mFooterViewHolder?.attachFragment = this
         if (mFooterViewHolder != null) {
             footerContainer.addViewHolder(this, mFooterViewHolder!!)
         }
@@ -290,7 +290,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), ContentViewProxy, OnIte
             .hasNavigationBar(false)
             .hasBlurBg(true)
             .asCustom(ChargeFragmentDesPop(_mActivity).apply {
-                setMChargeBean(mChargeBean)
+                mChargeBean = this@ChargeFragment.mChargeBean
             })
             .show()
     }

@@ -33,7 +33,7 @@ class StoreExChangeV2Fragment : JPlayBaseFragment(), GiftBagSubPageIdeal, Conten
             mViewHolder = StoreExChangeV3ContentViewHolder(_mActivity as Context, it as ViewGroup)
         }
         // The holder supplies the apply-order button label through this callback.
-        mViewHolder?.setMApplyOrderText {
+        mViewHolder?.mApplyOrderText = {
             mMainApplyOrder?.setText(it)
         }
         mViewHolder?.let {

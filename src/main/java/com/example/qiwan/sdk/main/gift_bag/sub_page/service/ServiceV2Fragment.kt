@@ -124,7 +124,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), GiftBa
         // Clearing message and redrawing this row lets convertItem re-evaluate mReadIcon for it.
         if (item?.isOnMessage == true) {
             item.message = ""
-            mAdapter?.notifyItemChanged(position)
+            mAdapter?.notifyItemChanged(position + adapter.headerLayoutCount)
         }
 
         // Ids are compared as strings. A null item or an unknown id does nothing beyond the unread

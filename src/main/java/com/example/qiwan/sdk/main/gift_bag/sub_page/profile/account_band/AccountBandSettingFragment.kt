@@ -135,7 +135,7 @@ class AccountBandSettingFragment : JPlayBaseFragment(), View.OnClickListener {
         if (mAccountBand != null) return
 
         mAccountBand = AccountBandWithMobileDialog.newInstance()
-        mAccountBand?.setBindOver {
+        mAccountBand?.isBindOver = {
             if (it) result()
             mAccountBand = null
         }

@@ -142,7 +142,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private fun onBanding() {
         val mobile = mobileTvInput?.textString ?: ""
         val code = mAuthCodeInput?.textString ?: ""
-        RestClient.builder(DataConvert())
+        RestClient.builder(DataConvert<String>())
             .url("/bind")
             .params("user", mobile)
             .params("code", code)
@@ -180,11 +180,11 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     private fun onVerify() {
         val mobile = mobileTvInput?.textString ?: ""
-        RestClient.builder(DataConvert())
+        RestClient.builder(DataConvert<String>())
             .url("/sms")
             .params("user", mobile)
             .params("type", "bind")
-            .params("sms_area", mCurrentCountryCode.code)
+            .params("sms_area", mCurrentCountryCode.code ?: "")
             .successJsonRaw(object : ISuccessJsonRaw {
                 override fun onSuccess(response: String?) {
                     try {
@@ -268,7 +268,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         val isCorrectPhone: Boolean
         // Locale.CHINA.country is the ISO code "CN". Only that region gets the exact mobile-number
         // regex. Any other region only requires a non-empty number.
-        if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        if (mCurrentCountryCode.rightCode == Locale.CHINA.country) {
             isCorrectPhone = RegexUtils.isMobileExact(mobile)
             if (!isCorrectPhone) {
                 ToastView.toastInfo(
@@ -296,8 +296,8 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         val popup = CountryCodePanelPop(requireContext())
         // Falls back to width 0 when the input frame is absent or not yet laid out.
         popup.w = mobileTvInputFrame?.width ?: 0
-        popup.setMCurrentCountryCode(mCurrentCountryCode)
-        popup.setCallback { countryCode: CountryCodingV2 ->
+        popup.mCurrentCountryCode = mCurrentCountryCode
+        popup.callback = { countryCode: CountryCodingV2 ->
             mCountryCode?.text = (countryCode.onCode)
             // Replacing the selected region here changes both later validation and the sms_area
             // sent with the next code request.

@@ -145,9 +145,9 @@ class PasswordSettingFragment : JPlayBaseFragment(), ContentViewProxy, View.OnCl
 
     private fun sendOver() {
         // Missing fields read as "", so the checks below treat them as empty input.
-        val newPw = mSettingViewHolder?.newPw ?: ""
-        val confrimPw = mSettingViewHolder?.confirmPw ?: ""
-        val primaryPw = mSettingViewHolder?.primaryPw ?: ""
+        val newPw = mSettingViewHolder?.getNewPw() ?: ""
+        val confrimPw = mSettingViewHolder?.getConfirmPw() ?: ""
+        val primaryPw = mSettingViewHolder?.getPrimaryPw() ?: ""
 
         if (newPw.isEmpty()) {
             ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.pwd_setting_input_pwd))

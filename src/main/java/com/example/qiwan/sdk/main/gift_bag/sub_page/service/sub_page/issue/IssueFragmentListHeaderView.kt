@@ -114,7 +114,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
                 ACache.get().put(saveTag(), "")
                 mAdapter.clear()
                 hashSet.clear()
-                visibility = View.GONE
+                mContent.visibility = View.GONE
             }
         }
     }

@@ -103,10 +103,8 @@ class MyHistoryFragment : JPlayBaseFragment(), View.OnClickListener {
         ).forEach {
             view.findViewById<View>(it).setOnClickListener(this)
         }
-        // This reloads with the current pageIndex, since only onFirstLoading and doRefresh reset
-        // it to the first page.
         EventNotify.getInstance().with("To_Refresh").observerSticky(this, true) {
-            getWorkOrderList()
+            doRefresh()
         }
 
         refreshLayout?.setHeaderView(SevenGioChiSinaRefreshView(_mActivity))
@@ -276,11 +274,10 @@ class MyHistoryFragment : JPlayBaseFragment(), View.OnClickListener {
                 pop()
             }
             R.id.history_hand_over -> {
-                // After the send page notifies, the list reloads using the current pageIndex.
                 if (DebouncingUtils.isValid(v)) {
                     val moniImg = MyIssueSendFragment.newInstance(mTitle)
                     moniImg.setOnNotify {
-                        getWorkOrderList()
+                        doRefresh()
                     }
                     start(moniImg)
                 }

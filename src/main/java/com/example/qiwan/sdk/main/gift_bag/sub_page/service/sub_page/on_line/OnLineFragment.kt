@@ -96,7 +96,7 @@ class OnLineFragment: JPlayBaseFragment(),View.OnClickListener, OnEmojiClickList
         }
         onCreatePanelSwitchHelper()
         // The helper must be built first, or mMsgList receives null.
-        mMsgList.setMHelper(mHelper)
+        mMsgList.mHelper = mHelper
         mMsgList.setOnUnfilledHeight(this)
         mMsgList.setServiceWorkOrderChatInfo(this)
 
@@ -117,7 +117,7 @@ class OnLineFragment: JPlayBaseFragment(),View.OnClickListener, OnEmojiClickList
         })
         mUpLoadVideo?.attachFragment = this
         mUpLoadImg?.attachFragment = this
-        mUpLoadImg?.callBack = object :FileImageViewCallback{
+        mUpLoadImg?.setCallBack(object :FileImageViewCallback{
             override fun onShowLoading() {
                 mUploadLay?.visibility = View.VISIBLE
             }
@@ -128,19 +128,19 @@ class OnLineFragment: JPlayBaseFragment(),View.OnClickListener, OnEmojiClickList
                 }?.get(0)?:return
                 chatAdd("1",filePath)
             }
-        }
-        mUpLoadVideo?.callBack = object :FileVideoViewCallBack{
+        })
+        mUpLoadVideo?.setCallBack(object :FileVideoViewCallBack{
             override fun onShowLoading() {
                 mUploadLay?.visibility = View.VISIBLE
             }
 
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String>) {
                 val filePath = ls.takeIf {
                     it.isNotEmpty()
                 }?.get(0)?:return
                 chatAdd("2",filePath)
             }
-        }
+        })
     }
 
     private var mHelper: PanelSwitchHelper? =null
@@ -320,7 +320,7 @@ class OnLineFragment: JPlayBaseFragment(),View.OnClickListener, OnEmojiClickList
         unfilledHeight = newUnfilledHeight
     }
 
-    var unfilledHeight = 0
+    private var unfilledHeight = 0
     /**
      * Runs after every chat-info load, including retries and reloads after a state change.
      */
@@ -377,8 +377,8 @@ class OnLineFragment: JPlayBaseFragment(),View.OnClickListener, OnEmojiClickList
         super.onDestroy()
         // Clears the upload callbacks so a late upload result cannot reach this destroyed
         // fragment.
-        mUpLoadImg?.callBack = null
-        mUpLoadVideo?.callBack = null
+        mUpLoadImg?.setCallBack(null)
+        mUpLoadVideo?.setCallBack(null)
         // Posted as sticky data so a subscriber that registers after this fragment is gone still
         // receives the refresh.
         if(isServiceChange)EventNotify.getInstance().with("To_Refresh").postStickyData("")

@@ -14,7 +14,7 @@ import com.example.qi.wan.game.qiwan_base.MultiListFragment
 import com.example.qi.wan.game.qiwan_base.multi.basic.JssBaseItemProvider
 import com.example.qi.wan.game.qiwan_base.recycler.JssBaseViewHolder
 import com.example.qiwan.sdk.R
-import com.example.qiwan.sdk.gift_bag.sub_page.service.sub_page.on_line.msg_list.util.DataRepositoryCallback
+import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg_list.util.DataRepositoryCallback
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.bean.ChatAddBean
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.bean.ChatListBean
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.bean.OnLineBean
@@ -94,7 +94,7 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, JssBaseItemProvid
                         val viewBottom = view.bottom
                         val height = recyclerView.height - recyclerView.paddingBottom
                         val unfilledHeight = height - viewBottom
-                        mRepository.mUnfilledHeight?.setUnfilledHeight(unfilledHeight)
+                        mRepository.getMUnfilledHeight()?.setUnfilledHeight(unfilledHeight)
                     }
                 }
             }
@@ -214,7 +214,7 @@ class OnLineMsgListFragment : MultiListFragment<OnLineMsgBean, JssBaseItemProvid
         }
     }
 
-    fun addChatModel(list: List<ChatAddBean>) {
+    fun addChatModel(list: List<ChatAddBean>?) {
         mAdapter?.addData(mRepository.addChatLs(list))
         scrollToBottom()
     }

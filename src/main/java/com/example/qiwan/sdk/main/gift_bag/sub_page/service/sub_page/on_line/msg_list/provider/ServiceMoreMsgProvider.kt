@@ -76,7 +76,7 @@ class ServiceMoreMsgProvider : JssBaseItemProvider<OnLineMsgBean, JssBaseViewHol
                 val height = adapter?.attachFragment?.requireView()?.height ?: ScreenUtils.getAppScreenHeight()
                 // A null model or id gives an empty question id.
                 val initId = model?.questionId ?: ""
-                pop.setQuestionId(initId)
+                pop.questionId = initId
 
                 XPopup.Builder(context)
                     .hasStatusBar(false)

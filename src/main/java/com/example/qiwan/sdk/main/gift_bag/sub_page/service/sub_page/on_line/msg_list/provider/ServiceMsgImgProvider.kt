@@ -51,7 +51,7 @@ class ServiceMsgImgProvider : JssBaseItemProvider<OnLineMsgBean, JssBaseViewHold
             if (DebouncingUtils.isValid(view)) {
                 val model  = data.mChatModel
                 val pop = ImgPreviewPop(context)
-                pop.setImgUrl(model?.content?.trim() ?: "")
+                pop.imgUrl = model?.content?.trim() ?: ""
 
                 // Uses 70% of the screen width only when there is no adapter or attached fragment.
                 val width = adapter?.attachFragment?.requireView()?.width ?: (ScreenUtils.getAppScreenWidth() * 0.7f).toInt()

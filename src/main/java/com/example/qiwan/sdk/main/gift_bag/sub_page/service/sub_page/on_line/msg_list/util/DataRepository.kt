@@ -15,7 +15,7 @@ import com.example.qi.wan.game.qiwan_base.net_work.callback.IFailure
 import com.example.qi.wan.game.qiwan_base.net_work.callback.ISuccess
 import com.example.qi.wan.game.qiwan_base.uitl.ToastView
 import com.example.qiwan.sdk.R
-import com.example.qiwan.sdk.gift_bag.sub_page.service.sub_page.on_line.msg_list.util.DataRepositoryCallback
+import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg_list.util.DataRepositoryCallback
 import com.example.qiwan.sdk.main.db.LitePalHelper
 import com.example.qiwan.sdk.main.entry.SevenGioChiSDK
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.bean.ChatListBean
@@ -207,6 +207,14 @@ class DataRepository {
                 }
 
             }).build().post()
+    }
+
+    /** Puts the polled messages below the list and marks those the service has read. */
+    private fun chatLsSuccessUpdate(repository: DataRepository, readCacheMap: Map<String, String>, response: ChatListBeanLs?) {
+        val callback = repository.mRepositoryCallback ?: return
+        val ls = repository.addChatLs(response?.list)
+        if (ls.isNotEmpty()) callback.chatListLooper(ls)
+        if (readCacheMap.isNotEmpty()) callback.refreshReadList(readCacheMap)
     }
 
     /**

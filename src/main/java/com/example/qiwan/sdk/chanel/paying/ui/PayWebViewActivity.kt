@@ -1,0 +1,80 @@
+package com.example.qiwan.sdk.chanel.paying.ui
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.net.Uri
+import android.os.Bundle
+import android.webkit.JavascriptInterface
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.example.qiwan.sdk.chanel.paying.model.Constants
+
+/**
+ * Shows a payment page. The page ends it through the script object "JPlayPay": payResult(paid) or close();
+ * back (with no page to go back to) closes it. Links to other apps (wallet schemes) are handed to them.
+ */
+class PayWebViewActivity : Activity() {
+    private lateinit var mWebView: WebView
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (intent.getBooleanExtra("portrait", false)) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        val referer = intent.getStringExtra("referer").orEmpty()
+        val headers = if (referer.isEmpty()) emptyMap() else mapOf("Referer" to referer)
+        mWebView = WebView(this)
+        mWebView.settings.javaScriptEnabled = true
+        mWebView.settings.domStorageEnabled = true
+        mWebView.addJavascriptInterface(this, "JPlayPay")
+        mWebView.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                val url = request.url
+                if (url.scheme == "http" || url.scheme == "https") {
+                    view.loadUrl(url.toString(), headers)
+                    return true
+                }
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, url))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                return true
+            }
+        }
+        setContentView(mWebView)
+        mWebView.loadUrl(intent.getStringExtra("url").orEmpty(), headers)
+    }
+
+    @JavascriptInterface
+    fun payResult(paid: Boolean) = end(Constants.PAY_WEB_VIEW_RESULT, paid)
+
+    @JavascriptInterface
+    fun close() = end(Constants.PAY_WEB_VIEW_BACK, true)
+
+    private fun end(key: String, value: Boolean) = runOnUiThread {
+        setResult(RESULT_OK, Intent().putExtra(key, value))
+        finish()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (mWebView.canGoBack()) mWebView.goBack() else close()
+    }
+
+    override fun onDestroy() {
+        mWebView.destroy()
+        super.onDestroy()
+    }
+
+    companion object {
+        /** portrait: hold the page upright, whatever the game's orientation. */
+        @JvmStatic
+        fun createIntent(context: Context, referer: String, payType: String, url: String, portrait: Boolean): Intent =
+            Intent(context, PayWebViewActivity::class.java).putExtra("referer", referer).putExtra("payType", payType)
+                .putExtra("url", url).putExtra("portrait", portrait)
+    }
+}

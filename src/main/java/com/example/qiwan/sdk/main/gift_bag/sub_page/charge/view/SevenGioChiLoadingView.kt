@@ -1,0 +1,44 @@
+package com.example.qiwan.sdk.main.gift_bag.sub_page.charge.view
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.blankj.utilcode.util.SizeUtils
+import com.example.qiwan.sdk.R
+import com.lcodecore.tkrefreshlayout.IBottomView
+
+/** Pull-up footer: tells whether letting go loads more, and spins while it does. */
+class SevenGioChiLoadingView(context: Context) : LinearLayout(context), IBottomView {
+    private val mProgress = ProgressBar(context)
+    private val mText = TextView(context)
+
+    init {
+        gravity = Gravity.CENTER
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, SizeUtils.dp2px(48f))
+        val size = SizeUtils.dp2px(20f)
+        addView(mProgress, LayoutParams(size, size).apply { marginEnd = SizeUtils.dp2px(8f) })
+        mText.setTextColor(ContextCompat.getColor(context, R.color.service_refresh_text))
+        addView(mText)
+        reset()
+    }
+
+    override fun getView(): View = this
+
+    override fun onPullingUp(fraction: Float) {
+        mText.setText(if (fraction >= 1f) R.string.service_load_release else R.string.service_load_pull)
+    }
+
+    override fun startAnim() {
+        mProgress.visibility = View.VISIBLE
+        mText.setText(R.string.service_load_doing)
+    }
+
+    override fun reset() {
+        mProgress.visibility = View.GONE
+        mText.setText(R.string.service_load_pull)
+    }
+}
