@@ -1,6 +1,9 @@
 package com.example.qiwan.sdk.main.entry
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.example.qi.wan.game.qiwan_base.bean.LogInUser
 import com.example.qi.wan.game.qiwan_base.bean.UserInfo
 import com.example.qi.wan.game.qiwan_base.config.Configurator
@@ -13,6 +16,7 @@ import java.nio.file.Files
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Runs the API server replacement around a test; afterwards puts the SDK's once-only singletons back, so the next
@@ -48,6 +52,16 @@ class SdkHarness : ExternalResource() {
 
     fun logIn(uid: String = "7", token: String = "t7") = UserInfo.saveLogInUser(
         Gson().fromJson("""{"userid":"$uid","token":"$token","user":"guest$uid"}""", LogInUser::class.java))
+
+    /** The texts of the latest toast (the SDK's toasts have their own view). */
+    fun toastTexts(): List<String> {
+        fun texts(v: View): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString())
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return texts(ShadowToast.getLatestToast().view!!)
+    }
 
     /** Runs the main looper until [result] gives an answer (the HTTP replies come back on it). */
     fun <R> await(result: () -> R?): R {

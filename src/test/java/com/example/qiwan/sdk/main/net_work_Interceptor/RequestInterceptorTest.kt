@@ -10,10 +10,6 @@ import com.example.qi.wan.game.qiwan_base.net_work.RestClient
 import com.example.qi.wan.game.qiwan_base.net_work.bean.DataConvert
 import com.example.qiwan.sdk.main.entry.SdkHarness
 import com.example.qiwan.server.ApiServer
-import java.net.URLDecoder
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,6 +22,13 @@ class RequestInterceptorTest {
     @get:Rule
     val sdk = SdkHarness()
 
+    private fun post(path: String): Pair<Int, String> {
+        var error: Pair<Int, String>? = null
+        RestClient.builder(DataConvert<String>()).url(path).successJsonRaw { error = 0 to "$it" }
+            .error { code, msg -> error = code to msg }.build().post()
+        return sdk.await { error }
+    }
+
     @Test
     fun expiredTokenBroadcastsAndClearsTheUser() {
         sdk.logIn()
@@ -36,32 +39,16 @@ class RequestInterceptorTest {
                 got = intent
             }
         }, IntentFilter("user_out_of_token"))
-        // A signed request as the SDK sends it, through a client with the interceptor alone.
-        val form = FormBody.Builder()
-        for (pair in RestClient.builder(DataConvert<String>()).url("/userMainCenter").build().params()[0].split('&')) {
-            val kv = pair.split('=', limit = 2)
-            form.add(kv[0], URLDecoder.decode(kv[1], "UTF-8"))
-        }
-        val client = OkHttpClient.Builder().addInterceptor(RequestInterceptor()).build()
-        val body = client.newCall(Request.Builder().url(sdk.server.baseUrl + "userMainCenter").post(form.build()).build())
-            .execute().body!!.string()
-        assertTrue(body, "\"code\":400" in body)
-        val intent = sdk.await { got }
-        assertTrue(intent.getBooleanExtra("GiftBagV2Result", false))
+        assertEquals(400 to "token expired", post("/userMainCenter"))
+        assertTrue(sdk.await { got }.getBooleanExtra("GiftBagV2Result", false))
         assertTrue(UserInfo.isLoginOut())
+        assertEquals(listOf("token expired"), sdk.toastTexts())
     }
 
     @Test
     fun otherAnswersKeepTheUser() {
         sdk.logIn()
-        val form = FormBody.Builder()
-        for (pair in RestClient.builder(DataConvert<String>()).url("/config").build().params()[0].split('&')) {
-            val kv = pair.split('=', limit = 2)
-            form.add(kv[0], URLDecoder.decode(kv[1], "UTF-8"))
-        }
-        val client = OkHttpClient.Builder().addInterceptor(RequestInterceptor()).build()
-        client.newCall(Request.Builder().url(sdk.server.baseUrl + "config").post(form.build()).build()).execute().close()
-        sdk.await { Unit }
+        post("/config")
         assertEquals("7", UserInfo.getUserid())
     }
 }

@@ -9,6 +9,7 @@ import com.example.qi.wan.game.qiwan_base.uitl.ApiCrypter
 import com.example.qi.wan.game.qiwan_base.uitl.AppInfo
 import com.example.qi.wan.game.qiwan_base.uitl.GameConfigBean
 import com.example.qi.wan.game.qiwan_base.uitl.MD5Util
+import com.example.qiwan.sdk.main.net_work_Interceptor.RequestInterceptor
 import com.example.qiwan.server.ApiServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -41,9 +42,9 @@ class RestClientTest {
 
     @Before
     fun setUp() {
-        // As SevenGioChiSDK.init step 8 (its RequestInterceptor lives in the sdk area).
+        // As SevenGioChiSDK.init step 8.
         if (!Configurator.instance.isReady()) {
-            Configurator.instance.withInterceptors(HttpLoggingInterceptor()).configure()
+            Configurator.instance.withInterceptors(RequestInterceptor(), HttpLoggingInterceptor()).configure()
         }
         server = ApiServer(app, tmp.root).start()
     }

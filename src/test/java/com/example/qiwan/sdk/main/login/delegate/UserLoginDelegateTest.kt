@@ -1,8 +1,5 @@
 package com.example.qiwan.sdk.main.login.delegate
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.example.qiwan.game.GameActivity
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.entry.SdkHarness
@@ -15,18 +12,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class UserLoginDelegateTest {
     @get:Rule
     val sdk = SdkHarness()
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun gameLoginOpensTheLoginScreen() {
@@ -39,6 +29,6 @@ class UserLoginDelegateTest {
         sdk.logIn()
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         assertNull(shadowOf(game).nextStartedActivity)
-        assertEquals(listOf(game.getString(R.string.user_log_out_not_yet)), texts(ShadowToast.getLatestToast().view!!))
+        assertEquals(listOf(game.getString(R.string.user_log_out_not_yet)), sdk.toastTexts())
     }
 }
