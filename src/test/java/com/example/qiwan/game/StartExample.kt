@@ -39,15 +39,17 @@ class StartExample {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    private fun shot(a: Activity, name: String) {
+    /** Saves [a]'s screen, drawn over [under]'s as a see-through window is. */
+    private fun shot(a: Activity, name: String, under: Activity? = null) {
         settle()
-        val root = a.window.decorView
         val w = 800
         val h = 450
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, w, h)
         val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
+        for (root in listOfNotNull(under, a).map { it.window.decorView }) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, w, h)
+            root.draw(Canvas(bmp))
+        }
         val f = File(dir, "%02d-%s.png".format(++n, name))
         f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: ${a.javaClass.simpleName} -> $f")
@@ -78,14 +80,14 @@ class StartExample {
         sdk.await { SevenGioChiSDK.getConfigurator().getGameBackground() }
         shot(game.get(), "game")
         val login = next(game)
-        shot(login.get(), "login")
+        shot(login.get(), "login", game.get())
         // The player: other login, agree to the terms on first launch, quick (guest) sign-in.
         tap(login.get(), R.id.tv_other_login_frame)
         login.get().window.decorView.findViewById<View>(R.id.btn_agree)?.let {
-            shot(login.get(), "terms")
+            shot(login.get(), "terms", game.get())
             tap(login.get(), R.id.btn_agree)
         }
-        shot(login.get(), "quick-login")
+        shot(login.get(), "quick-login", game.get())
         login.get().window.decorView.findViewById<CheckBox>(R.id.main_sw_mobile_reg_rb)?.isChecked = true
         tap(login.get(), R.id.sw_quickly_signIn)
         sdk.await { SevenGioChiSDK.userEvent().loginUserInfo() }

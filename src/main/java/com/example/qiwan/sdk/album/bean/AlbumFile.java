@@ -6,7 +6,6 @@ public class AlbumFile {
     public static final int TYPE_VIDEO = 2;
 
     private String path;
-    private String editorPath;
     private final String bucketName;
     private final String mimeType;
     private final long addDate;
@@ -35,7 +34,7 @@ public class AlbumFile {
 
     /** Path of an edited copy; none is made here, so null. */
     public String getEditorPath() {
-        return editorPath;
+        return null;
     }
 
     public String getBucketName() {
@@ -79,7 +78,7 @@ public class AlbumFile {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof AlbumFile && path != null && path.equals(((AlbumFile) o).path);
+        return this == o || o instanceof AlbumFile && path != null && path.equals(((AlbumFile) o).path);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.example.qiwan.sdk.album.impl;
 import androidx.fragment.app.FragmentManager;
 
 import com.example.qiwan.sdk.album.bean.FunctionBean;
-import com.example.qiwan.sdk.album.ui.AlbumPanel;
 
 /** Picture album; picks one picture unless setMaxSelectCount raises the limit. */
 public class ImageAlbum extends AnAlbumSource<FunctionBean> {
@@ -18,15 +17,7 @@ public class ImageAlbum extends AnAlbumSource<FunctionBean> {
         return this;
     }
 
-    /** Shows the panel over the activity's content, closed by back. */
     @Override
     public void execute(FragmentManager fragmentManager) {
-        if (albumUIPresent != null) {
-            albumUIPresent.finish();
-        }
-        albumUIPresent = AlbumPanel.newInstance();
-        albumUIPresent.setFunctionBean(functionBean);
-        fragmentManager.beginTransaction().add(android.R.id.content, albumUIPresent)
-                .addToBackStack(null).commitAllowingStateLoss();
     }
 }

@@ -1,18 +1,14 @@
 package com.example.qiwan.sdk.album.provider;
 
-import android.content.Context;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
-import com.example.qi.wan.game.qiwan_base.global.SevenWAppGlobals;
+import com.blankj.utilcode.util.UriUtils;
 
 import java.io.File;
 
-/** content:// uris for the app's files, through the FileProvider "<package>.fileprovider". */
+/** content:// uris for the app's files, through utilcode's file provider. */
 public class FileProviderHelper {
     public static Uri getFormFileUri(File file) {
-        Context context = SevenWAppGlobals.getContext();
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        return UriUtils.file2Uri(file);
     }
 }

@@ -20,12 +20,10 @@ class SevenGioChiWebViewActivity : JPlayBaseActivity() {
         setContentView(R.layout.main_h5_web_view)
         findViewById<TextView>(R.id.mWebTitle).text = intent.getStringExtra("title")
         findViewById<View>(R.id.mWebBack).setOnClickListener { onBackPressedSupport() }
-        val url = intent.getStringExtra("url") ?: ""
-        val html = intent.getStringExtra("html")
         mWebView = findViewById<WebView>(R.id.mWebView).apply {
             settings.javaScriptEnabled = true
             webViewClient = WebViewClient()
-            if (html != null) loadDataWithBaseURL(url, html, "text/html", "utf-8", null) else loadUrl(url)
+            loadUrl(intent.getStringExtra("url") ?: "")
         }
     }
 
@@ -39,10 +37,10 @@ class SevenGioChiWebViewActivity : JPlayBaseActivity() {
     }
 
     companion object {
-        /** Opens url under title; html, when given, is shown instead of loading url (kept as its base). */
+        /** Opens url under title (no caller passes the third argument). */
         fun entry(context: Context, title: String?, html: String? = null, url: String) {
             val intent = Intent(context, SevenGioChiWebViewActivity::class.java)
-                .putExtra("title", title).putExtra("html", html).putExtra("url", url)
+                .putExtra("title", title).putExtra("url", url)
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
  * The app's settings, read from the meta-data of the manifest's application.
  */
 object AppInfo {
-    private fun meta(ctx: Context, key: String): String = ctx.packageManager
+    @JvmStatic fun meta(ctx: Context, key: String): String = ctx.packageManager
         .getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA).metaData?.get(key)?.toString() ?: ""
 
     @JvmStatic fun gameId(ctx: Context) = meta(ctx, "game_id")

@@ -96,7 +96,7 @@ internal fun loadBitmap(url: String, get: (String) -> Bitmap? = ::fetch, done: (
     }
 }
 
-private fun ImageView.show(url: String?, get: (String) -> Bitmap?) {
+internal fun ImageView.show(url: String?, get: (String) -> Bitmap?) {
     setTag(R.id.base_img_url, url)
     setImageDrawable(null)
     if (url.isNullOrEmpty()) return

@@ -4,11 +4,9 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.JavascriptInterface
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.example.qiwan.sdk.chanel.paying.model.Constants
@@ -23,7 +21,6 @@ class PayWebViewActivity : Activity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (intent.getBooleanExtra("portrait", false)) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         val referer = intent.getStringExtra("referer").orEmpty()
         val headers = if (referer.isEmpty()) emptyMap() else mapOf("Referer" to referer)
         mWebView = WebView(this)
@@ -31,8 +28,9 @@ class PayWebViewActivity : Activity() {
         mWebView.settings.domStorageEnabled = true
         mWebView.addJavascriptInterface(this, "JPlayPay")
         mWebView.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                val url = request.url
+            @Deprecated("Deprecated in Java")
+            override fun shouldOverrideUrlLoading(view: WebView, link: String): Boolean {
+                val url = Uri.parse(link)
                 if (url.scheme == "http" || url.scheme == "https") {
                     view.loadUrl(url.toString(), headers)
                     return true
@@ -71,10 +69,9 @@ class PayWebViewActivity : Activity() {
     }
 
     companion object {
-        /** portrait: hold the page upright, whatever the game's orientation. */
+        /** payType and the last argument are not read: the page is shown as it comes. */
         @JvmStatic
         fun createIntent(context: Context, referer: String, payType: String, url: String, portrait: Boolean): Intent =
-            Intent(context, PayWebViewActivity::class.java).putExtra("referer", referer).putExtra("payType", payType)
-                .putExtra("url", url).putExtra("portrait", portrait)
+            Intent(context, PayWebViewActivity::class.java).putExtra("referer", referer).putExtra("url", url)
     }
 }

@@ -8,7 +8,7 @@ import java.util.Locale
  * region data are equal (mLast and the search state are not part of it).
  */
 class CountryCodingV2(
-    val code: String?,
+    val code: String,
     val rightCode: String?,
     val countryNameEn: String?,
     val countryName: String?,
@@ -16,7 +16,7 @@ class CountryCodingV2(
     var keyWord: String = "",
     var mLast: CountryCodingV2? = null
 ) {
-    val onCode: String get() = "+" + (code ?: "")
+    val onCode: String get() = "+" + code
 
     val onFirstLetter: String get() = firstLetter.uppercase(Locale.ROOT)
 

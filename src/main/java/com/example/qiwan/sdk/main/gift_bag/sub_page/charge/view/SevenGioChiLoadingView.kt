@@ -21,7 +21,7 @@ class SevenGioChiLoadingView(context: Context) : LinearLayout(context), IBottomV
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, SizeUtils.dp2px(48f))
         val size = SizeUtils.dp2px(20f)
         addView(mProgress, LayoutParams(size, size).apply { marginEnd = SizeUtils.dp2px(8f) })
-        mText.setTextColor(ContextCompat.getColor(context, R.color.service_refresh_text))
+        mText.setTextColor(ContextCompat.getColor(context, R.color.service_text_light))
         addView(mText)
         reset()
     }
@@ -29,16 +29,16 @@ class SevenGioChiLoadingView(context: Context) : LinearLayout(context), IBottomV
     override fun getView(): View = this
 
     override fun onPullingUp(fraction: Float) {
-        mText.setText(if (fraction >= 1f) R.string.service_load_release else R.string.service_load_pull)
+        mText.setText(if (fraction >= 1f) R.string.sw_refresh_footer_release else R.string.sw_refresh_footer_pulling)
     }
 
     override fun startAnim() {
         mProgress.visibility = View.VISIBLE
-        mText.setText(R.string.service_load_doing)
+        mText.setText(R.string.sw_refresh_footer_loading)
     }
 
     override fun reset() {
         mProgress.visibility = View.GONE
-        mText.setText(R.string.service_load_pull)
+        mText.setText(R.string.sw_refresh_footer_pulling)
     }
 }

@@ -21,7 +21,7 @@ class SevenGioChiSinaRefreshView(context: Context) : LinearLayout(context), IHea
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, SizeUtils.dp2px(56f))
         val size = SizeUtils.dp2px(20f)
         addView(mProgress, LayoutParams(size, size).apply { marginEnd = SizeUtils.dp2px(8f) })
-        mText.setTextColor(ContextCompat.getColor(context, R.color.service_refresh_text))
+        mText.setTextColor(ContextCompat.getColor(context, R.color.service_text_light))
         addView(mText)
         reset()
     }
@@ -29,16 +29,16 @@ class SevenGioChiSinaRefreshView(context: Context) : LinearLayout(context), IHea
     override fun getView(): View = this
 
     override fun onPullingDown(fraction: Float) {
-        mText.setText(if (fraction >= 1f) R.string.service_refresh_release else R.string.service_refresh_pull)
+        mText.setText(if (fraction >= 1f) R.string.sw_refresh_header_release else R.string.sw_refresh_header_pulling)
     }
 
     override fun startAnim() {
         mProgress.visibility = View.VISIBLE
-        mText.setText(R.string.service_refresh_doing)
+        mText.setText(R.string.sw_refresh_header_refreshing)
     }
 
     override fun reset() {
         mProgress.visibility = View.GONE
-        mText.setText(R.string.service_refresh_pull)
+        mText.setText(R.string.sw_refresh_header_pulling)
     }
 }

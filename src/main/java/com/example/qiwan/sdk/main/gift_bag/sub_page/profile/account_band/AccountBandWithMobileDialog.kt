@@ -184,7 +184,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             .url("/sms")
             .params("user", mobile)
             .params("type", "bind")
-            .params("sms_area", mCurrentCountryCode.code ?: "")
+            .params("sms_area", mCurrentCountryCode.code)
             .successJsonRaw(object : ISuccessJsonRaw {
                 override fun onSuccess(response: String?) {
                     try {

@@ -80,7 +80,6 @@ class MyIssueSendFragment : JPlayBaseFragment(), View.OnClickListener {
             .params("pic", pics.joinToString(","))
             .successJsonRaw(ISuccessJsonRaw {
                 mSending?.visibility = View.GONE
-                mImgHolder?.clear()
                 mOnNotify?.invoke()
                 ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.service_issue_send_success))
                 pop()

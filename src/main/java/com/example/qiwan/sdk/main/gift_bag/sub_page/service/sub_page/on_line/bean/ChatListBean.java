@@ -26,27 +26,15 @@ public class ChatListBean {
     private transient int uiPos;
 
     public String getChatId() { return chatId; }
-    public void setChatId(String chatId) { this.chatId = chatId; }
-    public String getUserId() { return userId; }
-    public void setUserId(String userId) { this.userId = userId; }
     public String getContenttype() { return contenttype; }
-    public void setContenttype(String contenttype) { this.contenttype = contenttype; }
     public String getContent() { return content; }
-    public void setContent(String content) { this.content = content; }
     public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
     public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
     public String getQuestionId() { return questionId; }
-    public void setQuestionId(String questionId) { this.questionId = questionId; }
     public String getVideo() { return video; }
-    public void setVideo(String video) { this.video = video; }
     public String getServiceNick() { return serviceNick; }
-    public void setServiceNick(String serviceNick) { this.serviceNick = serviceNick; }
     public String getAvatarImages() { return avatarImages; }
-    public void setAvatarImages(String avatarImages) { this.avatarImages = avatarImages; }
     public String getDateStr() { return dateStr; }
-    public void setDateStr(String dateStr) { this.dateStr = dateStr; }
     public String getIsRead() { return isRead; }
     public void setIsRead(String isRead) { this.isRead = isRead; }
     public String getReadContent() { return readContent; }
@@ -66,6 +54,6 @@ public class ChatListBean {
     /** The read-status line of the user's own message: the service's read text, else "Unread". */
     public String getIsReadContent() {
         if (!isOnUserId()) return null;
-        return isUnRead() || readContent == null ? SevenWAppGlobals.getContext().getString(R.string.chat_unread) : readContent;
+        return isUnRead() ? SevenWAppGlobals.getContext().getString(R.string.chat_unread) : readContent == null ? "" : readContent;
     }
 }

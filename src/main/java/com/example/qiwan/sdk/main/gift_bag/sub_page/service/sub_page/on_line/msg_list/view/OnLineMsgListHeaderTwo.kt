@@ -3,6 +3,7 @@ package com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.ms
 import android.content.Context
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.example.qiwan.sdk.R
@@ -21,6 +22,7 @@ class OnLineMsgListHeaderTwo(context: Context) : LinearLayout(context) {
 
     init {
         orientation = VERTICAL
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         inflate(context, R.layout.main_on_line_msg_list_header_two, this)
         mBar = findViewById(R.id.mHeaderBar)
         mContentFra = findViewById(R.id.mHeaderContentFra)

@@ -4,10 +4,5 @@ import android.content.Context
 import android.util.AttributeSet
 import com.example.qiwan.video_player.jzvd.Jzvd
 
-/** The chat's video player; its video stops when it leaves the window. */
-class GiftBagVideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : Jzvd(context, attrs) {
-    override fun onDetachedFromWindow() {
-        if (CURRENT_JZVD === this) releaseAllVideos()
-        super.onDetachedFromWindow()
-    }
-}
+/** The chat's video player (VideoViewPop). */
+class GiftBagVideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : Jzvd(context, attrs)
