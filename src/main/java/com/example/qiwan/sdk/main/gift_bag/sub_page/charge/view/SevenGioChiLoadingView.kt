@@ -1,44 +1,12 @@
 package com.example.qiwan.sdk.main.gift_bag.sub_page.charge.view
 
 import android.content.Context
-import android.view.Gravity
-import android.view.View
-import android.widget.LinearLayout
-import android.widget.ProgressBar
-import android.widget.TextView
-import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.SizeUtils
 import com.example.qiwan.sdk.R
 import com.lcodecore.tkrefreshlayout.IBottomView
 
 /** Pull-up footer: tells whether letting go loads more, and spins while it does. */
-class SevenGioChiLoadingView(context: Context) : LinearLayout(context), IBottomView {
-    private val mProgress = ProgressBar(context)
-    private val mText = TextView(context)
-
-    init {
-        gravity = Gravity.CENTER
-        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, SizeUtils.dp2px(48f))
-        val size = SizeUtils.dp2px(20f)
-        addView(mProgress, LayoutParams(size, size).apply { marginEnd = SizeUtils.dp2px(8f) })
-        mText.setTextColor(ContextCompat.getColor(context, R.color.service_text_light))
-        addView(mText)
-        reset()
-    }
-
-    override fun getView(): View = this
-
-    override fun onPullingUp(fraction: Float) {
-        mText.setText(if (fraction >= 1f) R.string.sw_refresh_footer_release else R.string.sw_refresh_footer_pulling)
-    }
-
-    override fun startAnim() {
-        mProgress.visibility = View.VISIBLE
-        mText.setText(R.string.sw_refresh_footer_loading)
-    }
-
-    override fun reset() {
-        mProgress.visibility = View.GONE
-        mText.setText(R.string.sw_refresh_footer_pulling)
-    }
+class SevenGioChiLoadingView(context: Context) : SevenGioChiSinaRefreshView(
+    context, 48f, R.string.sw_refresh_footer_pulling, R.string.sw_refresh_footer_release, R.string.sw_refresh_footer_loading
+), IBottomView {
+    override fun onPullingUp(fraction: Float) = onPullingDown(fraction)
 }
