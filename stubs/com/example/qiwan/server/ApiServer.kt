@@ -70,6 +70,11 @@ class ApiServer(ctx: Context, private val dataDir: File) {
         }
     }
 
+    /** The account whose uid and token the call carries; else the code the SDK reads as an expired token. */
+    fun user(call: ApiCall): JsonObject =
+        accounts[call.fields["uid"].orEmpty()]?.takeIf { it["token"]?.asString == call.fields["token"] }
+            ?: throw ApiError(400, "token expired")
+
     private fun upload(call: ApiCall): Any {
         val up = call.upload ?: throw ApiError(422, "file is required")
         val id = (uploads.size + 1).toString()

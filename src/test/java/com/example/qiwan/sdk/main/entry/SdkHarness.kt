@@ -12,6 +12,7 @@ import com.example.qiwan.sdk.main.util.JPlayUtil
 import com.example.qiwan.sdk.main.util.crash.JPlayCrashUtils
 import com.example.qiwan.server.ApiServer
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -50,8 +51,12 @@ class SdkHarness : ExternalResource() {
         }
     }
 
-    fun logIn(uid: String = "7", token: String = "t7") = UserInfo.saveLogInUser(
-        Gson().fromJson("""{"userid":"$uid","token":"$token","user":"guest$uid"}""", LogInUser::class.java))
+    /** Logs the SDK in as an account the server knows. */
+    fun logIn(uid: String = "7", token: String = "t7") {
+        val json = """{"userid":"$uid","token":"$token","user":"guest$uid"}"""
+        server.accounts[uid] = JsonParser.parseString(json).asJsonObject
+        UserInfo.saveLogInUser(Gson().fromJson(json, LogInUser::class.java))
+    }
 
     /** The texts of the latest toast (the SDK's toasts have their own view). */
     fun toastTexts(): List<String> {
