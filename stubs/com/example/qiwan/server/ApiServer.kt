@@ -66,8 +66,21 @@ class ApiServer(ctx: Context, private val dataDir: File) {
                 addProperty("userid", uid)
                 addProperty("user", "guest$uid")
                 addProperty("token", java.util.UUID.randomUUID().toString().replace("-", ""))
-            }.also { accounts[uid] = it }
+            }.also { accounts[uid] = it }.let(::answer)
         }
+        routes["/role"] = { call ->
+            val roles = user(call).getAsJsonObject("roles") ?: JsonObject().also { user(call).add("roles", it) }
+            roles.add(call.need("gid"), JsonObject().apply {
+                for (k in listOf("name", "server", "level", "gid", "area", "state")) addProperty(k, call.fields[k].orEmpty())
+            })
+            null
+        }
+    }
+
+    /** What a login answers: the account without its password, with the app's update fields (version, force, download, edition). */
+    fun answer(account: JsonObject) = account.deepCopy().apply {
+        remove("password")
+        state.getAsJsonObject("update")?.entrySet()?.forEach { (k, v) -> add(k, v) }
     }
 
     /** The account whose uid and token the call carries; else the code the SDK reads as an expired token. */

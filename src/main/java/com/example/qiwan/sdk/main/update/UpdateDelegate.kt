@@ -8,6 +8,7 @@ import com.example.qi.wan.game.qiwan_base.bean.UserInfo
 import com.example.qi.wan.game.qiwan_base.uitl.AppInfo
 import com.example.qiwan.sdk.R
 import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.core.BasePopupView
 
 /**
  * <p>
@@ -18,6 +19,7 @@ import com.lxj.xpopup.XPopup
  * </p>
  */
 class UpdateDelegate private constructor() {
+    private var pop: BasePopupView? = null
 
     /**
      * 显示本地弹窗
@@ -25,6 +27,7 @@ class UpdateDelegate private constructor() {
      fun showDialog(){
          // Returns silently when no activity is on top or no user is logged in, so no dialog
          // appears.
+         if (pop?.isAttachedToWindow == true) return
          val activity = ActivityUtils.getTopActivity() ?: return
          val myInfo = UserInfo.getLogInUser() ?: return
          val updateNum = activity.getString(R.string.sw_sdk_update_num)
@@ -38,7 +41,7 @@ class UpdateDelegate private constructor() {
              }
 
              // true：隐藏   false：显示
-             val hideCancel = myInfo.force != 1
+             val hideCancel = myInfo.force == 1
              val url = myInfo.download
              val vn = AppInfo.getAppVersionName(activity)
              val size = myInfo.edition
@@ -62,7 +65,7 @@ class UpdateDelegate private constructor() {
                  .setConfirmText(activity.getString(R.string.str_immediately_update))
                  .setCancelText(activity.getString(R.string.str_not_update))
              pop.isHideCancel = hideCancel
-             pop.show()
+             this.pop = pop.show()
          }
 
     }

@@ -8,6 +8,7 @@ import com.example.qi.wan.game.qiwan_base.bean.LogInUser
 import com.example.qi.wan.game.qiwan_base.bean.UserInfo
 import com.example.qi.wan.game.qiwan_base.config.Configurator
 import com.example.qiwan.sdk.main.app_monitor.AppMonitor
+import com.example.qiwan.sdk.main.update.UpdateDelegate
 import com.example.qiwan.sdk.main.util.JPlayUtil
 import com.example.qiwan.sdk.main.util.crash.JPlayCrashUtils
 import com.example.qiwan.server.ApiServer
@@ -28,7 +29,16 @@ class SdkHarness : ExternalResource() {
     val app get() = RuntimeEnvironment.getApplication()
 
     override fun before() {
-        server = ApiServer(app, Files.createTempDirectory("api").toFile()).start()
+        val api = ApiServer(app, Files.createTempDirectory("api").toFile())
+        // Another test run on this machine may hold the server's port for a while: wait for it.
+        var tries = 0
+        while (true) try {
+            server = api.start()
+            break
+        } catch (e: java.net.BindException) {
+            if (++tries > 3000) throw e
+            Thread.sleep(100)
+        }
     }
 
     override fun after() {
@@ -42,6 +52,7 @@ class SdkHarness : ExternalResource() {
         UserInfo.exitLogin()
         JPlayUtil.saveClash("")
         SevenGioChiSDK::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(null, false)
+        UpdateDelegate::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         AppMonitor::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(AppMonitor.get(), false)
         for (f in listOf("mConfigs", "apiInterceptors")) {
             when (val v = Configurator::class.java.getDeclaredField(f).apply { isAccessible = true }.get(Configurator.instance)) {
@@ -53,19 +64,20 @@ class SdkHarness : ExternalResource() {
 
     /** Logs the SDK in as an account the server knows. */
     fun logIn(uid: String = "7", token: String = "t7") {
-        val json = """{"userid":"$uid","token":"$token","user":"guest$uid"}"""
-        server.accounts[uid] = JsonParser.parseString(json).asJsonObject
-        UserInfo.saveLogInUser(Gson().fromJson(json, LogInUser::class.java))
+        val account = JsonParser.parseString("""{"userid":"$uid","token":"$token","user":"guest$uid"}""").asJsonObject
+        server.accounts[uid] = account
+        UserInfo.saveLogInUser(Gson().fromJson(server.answer(account), LogInUser::class.java))
     }
 
     /** The texts of the latest toast (the SDK's toasts have their own view). */
-    fun toastTexts(): List<String> {
-        fun texts(v: View): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString())
-            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return texts(ShadowToast.getLatestToast().view!!)
+    fun toastTexts(): List<String> = texts(ShadowToast.getLatestToast().view!!)
+
+    /** The texts of the visible text views in [v]. */
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Runs the main looper until [result] gives an answer (the HTTP replies come back on it). */
