@@ -1,13 +1,18 @@
 package com.example.qiwan.sdk.main.entry
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.blankj.utilcode.util.Utils
 import com.example.qi.wan.game.qiwan_base.bean.LogInUser
 import com.example.qi.wan.game.qiwan_base.bean.UserInfo
 import com.example.qi.wan.game.qiwan_base.config.Configurator
+import com.example.qiwan.game.GameActivity
 import com.example.qiwan.sdk.main.app_monitor.AppMonitor
+import com.example.qiwan.sdk.main.floating.SevenGioChiXF
+import com.example.qiwan.sdk.main.gift_bag.GiftBagV2Activity
 import com.example.qiwan.sdk.main.util.JPlayUtil
 import com.example.qiwan.sdk.main.util.crash.JPlayCrashUtils
 import com.example.qiwan.server.ApiServer
@@ -15,6 +20,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -28,7 +34,18 @@ class SdkHarness : ExternalResource() {
     val app get() = RuntimeEnvironment.getApplication()
 
     override fun before() {
-        server = ApiServer(app, Files.createTempDirectory("api").toFile()).start()
+        val api = ApiServer(app, Files.createTempDirectory("api").toFile())
+        // Another test run on this machine may hold the server's port for a while: wait for it.
+        var tries = 0
+        while (true) try {
+            server = api.start()
+            break
+        } catch (e: java.net.BindException) {
+            if (++tries > 3000) throw e
+            Thread.sleep(100)
+        }
+        // utilcode's provider ran for the first test's Application only: hand it this one (ActivityUtils' top activity).
+        Utils.init(app)
     }
 
     override fun after() {
@@ -40,6 +57,7 @@ class SdkHarness : ExternalResource() {
                 .apply { isAccessible = true }.get(crash) as Thread.UncaughtExceptionHandler?)
         }
         UserInfo.exitLogin()
+        SevenGioChiXF.instance = null
         JPlayUtil.saveClash("")
         SevenGioChiSDK::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(null, false)
         AppMonitor::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(AppMonitor.get(), false)
@@ -66,6 +84,22 @@ class SdkHarness : ExternalResource() {
             else -> emptyList()
         }
         return texts(ShadowToast.getLatestToast().view!!)
+    }
+
+    /** Logs in, starts the game and opens the menu from it as [open] does. */
+    fun openMenu(open: (Activity) -> Unit = { SevenGioChiSDK.userEvent().enterUserCenter(it) }): GiftBagV2Activity {
+        logIn()
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+        open(game)
+        return Robolectric.buildActivity(GiftBagV2Activity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+    }
+
+    /** The texts of the TextViews shown under [v]. */
+    fun shownTexts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { shownTexts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Runs the main looper until [result] gives an answer (the HTTP replies come back on it). */
