@@ -75,6 +75,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
             })
             null
         }
+        menuRoutes()
     }
 
     /** What a login answers: the account without its password, with the app's update fields (version, force, download, edition). */
