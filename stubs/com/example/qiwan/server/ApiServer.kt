@@ -49,6 +49,8 @@ class ApiServer(ctx: Context, private val dataDir: File) {
     val readMessages = HashMap<String, MutableSet<String>>()
     /** path -> handler; a handler returns the envelope's data (null: none) or throws ApiError. */
     val routes = HashMap<String, (ApiCall) -> Any?>()
+    /** path -> HTML page answered to a GET (the agreement pages of ApiPath). */
+    val pages = HashMap<String, String>()
     private var server: HttpServer? = null
 
     init {
@@ -68,6 +70,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
                 addProperty("token", java.util.UUID.randomUUID().toString().replace("-", ""))
             }.also { accounts[uid] = it }
         }
+        loginRoutes()
     }
 
     /** The account whose uid and token the call carries; else the code the SDK reads as an expired token. */
@@ -99,10 +102,11 @@ class ApiServer(ctx: Context, private val dataDir: File) {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.let { if (it.startsWith("$prefix/")) it.removePrefix(prefix) else it }
+        val page = pages[path]?.takeIf { ex.requestMethod == "GET" }
         val route = routes[path]
-        if (route == null || ex.requestMethod != "POST") return ex.sendResponseHeaders(404, -1)
-        val answer = try {
-            envelope(200, "ok", synchronized(this) { route(decode(path, ex)) })
+        if (page == null && (route == null || ex.requestMethod != "POST")) return ex.sendResponseHeaders(404, -1)
+        val answer = page ?: try {
+            envelope(200, "ok", synchronized(this) { route!!(decode(path, ex)) })
         } catch (e: ApiError) {
             envelope(e.code, e.message, null)
         } catch (e: Exception) {
@@ -110,7 +114,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
             return ex.sendResponseHeaders(500, -1)
         }
         val bytes = answer.toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        ex.responseHeaders.add("Content-Type", (if (page != null) "text/html" else "application/json") + "; charset=utf-8")
         ex.sendResponseHeaders(200, bytes.size.toLong())
         ex.responseBody.write(bytes)
     }

@@ -83,7 +83,7 @@ class TiktokManager private constructor() {
                 FormBody.Builder().add("client_key", tiktokClientKey())
                     .add("client_secret", tiktokClientSecret())
                     .add("code", authCode)
-                    .add("grant_type", grant_type).add("redirect_uri", redirectUri())
+                    .add("grant_type", "authorization_code").add("redirect_uri", redirectUri())
                     .add("code_verifier", KEY_CODE_VERIFIER).build()
             ).build()
         client.newCall(request).enqueue(object : Callback {
@@ -156,7 +156,7 @@ class TiktokManager private constructor() {
     }
 
     fun logOut() {
-
+        clear(); restCallBack()
     }
 
     interface TiktokAccessTokensCallBack {

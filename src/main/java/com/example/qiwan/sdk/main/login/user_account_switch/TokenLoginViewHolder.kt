@@ -235,8 +235,8 @@ class TokenLoginViewHolder constructor(context: Context, mParentView: ViewGroup)
     }
 
     /**
-     * Steps in order: broadcast completion, save the user, report to the SDK callback, persist the
-     * current account list including deletions, then close the activity.
+     * Steps in order: broadcast completion, persist the current account list including deletions,
+     * save the user (first of that list), report to the SDK callback, then close the activity.
      */
     private fun onLogInUser(logInUser: LogInUser?) {
         val localBroadcastManager = LocalBroadcastManager.getInstance(SevenGioChiSDK.getContext())
@@ -244,9 +244,9 @@ class TokenLoginViewHolder constructor(context: Context, mParentView: ViewGroup)
         intent.action = "LogInFinishReceiver"
         intent.putExtra("LogInFinish", true)
         localBroadcastManager.sendBroadcast(intent)
+        UserInfo.setAccounts(mLs)
         UserInfo.saveLogInUser(logInUser)
         SevenGioChiSDK.userEvent().onLogInCallBack(GsonUtils.toJson(logInUser))
-        UserInfo.setAccounts(mLs)
         (mContext as Activity).finish()
     }
 
