@@ -51,6 +51,7 @@ class AccountBandSettingFragmentTest {
         tapRow(page, "Google")
         sdk.await { third()?.get("google")?.asString?.takeIf { lists == 2 } }
         assertEquals("g-1", third()["google"].asString)
+        sdk.await { page.mFunList.firstOrNull { it.name == "Google" && it.isLogin == "0" } }
         SignInStandIn.setIdentity("google", "g-1", "Gina")
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         tapRow(page, "Google")
