@@ -9,6 +9,7 @@ import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.entry.SdkHarness
 import com.example.qiwan.sdk.main.entry.SevenGioChiSDK
 import com.example.qiwan.sdk.main.gift_bag.GiftBagV2Activity
+import com.example.qiwan.sdk.main.login.LoginScreens
 import com.example.qiwan.sdk.main.login.UserLoginActivity
 import com.example.qiwan.sdk.main.login.UserLoginExit
 import org.junit.Assert.assertEquals
@@ -73,5 +74,13 @@ class PasswordSettingFragmentTest {
         val login = shadowOf(menu).nextStartedActivity
         assertEquals(UserLoginActivity::class.java.name, login.component!!.className)
         assertEquals(UserLoginActivity.auth_login, login.getStringExtra("type"))
+        with(LoginScreens(sdk)) {
+            val a = start(login)
+            a.tap(R.id.checkbox)
+            a.type(R.id.sw_account, "guest7")
+            a.type(R.id.sw_pass, "new2")
+            a.tap(R.id.btn_login)
+            assertEquals("7", sdk.await { UserInfo.getLogInUser()?.userid })
+        }
     }
 }
