@@ -49,6 +49,8 @@ class ApiServer(ctx: Context, private val dataDir: File) {
     val readMessages = HashMap<String, MutableSet<String>>()
     /** path -> handler; a handler returns the envelope's data (null: none) or throws ApiError. */
     val routes = HashMap<String, (ApiCall) -> Any?>()
+    /** Routes also served as web pages (GET, the handler's text as HTML; the query may be unsigned). */
+    val pages = HashSet<String>()
     private var server: HttpServer? = null
 
     init {
@@ -68,6 +70,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
                 addProperty("token", java.util.UUID.randomUUID().toString().replace("-", ""))
             }.also { accounts[uid] = it }
         }
+        chargeRoutes()
     }
 
     /** The account whose uid and token the call carries; else the code the SDK reads as an expired token. */
@@ -100,9 +103,10 @@ class ApiServer(ctx: Context, private val dataDir: File) {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.let { if (it.startsWith("$prefix/")) it.removePrefix(prefix) else it }
         val route = routes[path]
-        if (route == null || ex.requestMethod != "POST") return ex.sendResponseHeaders(404, -1)
+        if (route == null || ex.requestMethod != "POST" && path !in pages) return ex.sendResponseHeaders(404, -1)
         val answer = try {
-            envelope(200, "ok", synchronized(this) { route(decode(path, ex)) })
+            if (ex.requestMethod == "GET") synchronized(this) { route(decode(path, ex)) }.toString()
+            else envelope(200, "ok", synchronized(this) { route(decode(path, ex)) })
         } catch (e: ApiError) {
             envelope(e.code, e.message, null)
         } catch (e: Exception) {
@@ -110,7 +114,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
             return ex.sendResponseHeaders(500, -1)
         }
         val bytes = answer.toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        ex.responseHeaders.add("Content-Type", if (ex.requestMethod == "GET") "text/html; charset=utf-8" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(200, bytes.size.toLong())
         ex.responseBody.write(bytes)
     }
@@ -140,7 +144,8 @@ class ApiServer(ctx: Context, private val dataDir: File) {
                     }
                 }
             } else {
-                for (pair in ex.requestBody.readBytes().decodeToString().split('&').filter { it.isNotEmpty() }) {
+                val form = if (ex.requestMethod == "GET") ex.requestURI.rawQuery.orEmpty() else ex.requestBody.readBytes().decodeToString()
+                for (pair in form.split('&').filter { it.isNotEmpty() }) {
                     val kv = pair.split('=', limit = 2)
                     raw[URLDecoder.decode(kv[0], "UTF-8")] = URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8")
                 }
@@ -150,6 +155,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
                 val r = k.substring(gameId.length, k.length - 1)
                 r[r.length - 1 - k.last().digitToInt()].toString() to v
             }
+            if (tagged.isEmpty() && path in pages && ex.requestMethod == "GET") return ApiCall(path, raw, null)
             if (tagged["g"] != gameId) throw ApiError(403, "unknown game")
             val json = ApiCrypter.decrypt(tagged["d"]!!, MD5Util.toMd5(gameKey), MD5Util.toMd5(gameId).substring(8, 24))
             val fields: Map<String, String> = gson.fromJson(json, object : TypeToken<Map<String, String>>() {}.type)

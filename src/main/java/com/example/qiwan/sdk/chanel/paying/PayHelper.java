@@ -246,7 +246,7 @@ public class PayHelper implements PayHelperIdeal<PayBeanList> {
             return;
         }
         String playUrl = RestClient.builder(new DataConvert<>())
-                .url("/conversion.html")
+                .url("/conversion")
                 .params(mParam.toMap())
                 .build()
                 .params()

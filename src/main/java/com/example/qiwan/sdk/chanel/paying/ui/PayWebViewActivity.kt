@@ -6,14 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.example.qiwan.sdk.chanel.paying.model.Constants
 
 /**
- * Shows a payment page. The page ends it through the script object "JPlayPay": payResult(paid) or close();
- * back (with no page to go back to) closes it. Links to other apps (wallet schemes) are handed to them.
+ * Shows a payment page. The page ends it by opening a link that carries Constants.PAY_WEB_VIEW_RESULT (paid or
+ * not) or PAY_WEB_VIEW_BACK; back (with no page to go back to) closes it. Links to other apps (wallet schemes)
+ * are handed to them.
  */
 class PayWebViewActivity : Activity() {
     private lateinit var mWebView: WebView
@@ -26,11 +26,13 @@ class PayWebViewActivity : Activity() {
         mWebView = WebView(this)
         mWebView.settings.javaScriptEnabled = true
         mWebView.settings.domStorageEnabled = true
-        mWebView.addJavascriptInterface(this, "JPlayPay")
         mWebView.webViewClient = object : WebViewClient() {
             @Deprecated("Deprecated in Java")
             override fun shouldOverrideUrlLoading(view: WebView, link: String): Boolean {
                 val url = Uri.parse(link)
+                for (key in listOf(Constants.PAY_WEB_VIEW_RESULT, Constants.PAY_WEB_VIEW_BACK)) {
+                    url.getQueryParameter(key)?.let { end(key, it.toBoolean()); return true }
+                }
                 if (url.scheme == "http" || url.scheme == "https") {
                     view.loadUrl(url.toString(), headers)
                     return true
@@ -47,20 +49,14 @@ class PayWebViewActivity : Activity() {
         mWebView.loadUrl(intent.getStringExtra("url").orEmpty(), headers)
     }
 
-    @JavascriptInterface
-    fun payResult(paid: Boolean) = end(Constants.PAY_WEB_VIEW_RESULT, paid)
-
-    @JavascriptInterface
-    fun close() = end(Constants.PAY_WEB_VIEW_BACK, true)
-
-    private fun end(key: String, value: Boolean) = runOnUiThread {
+    private fun end(key: String, value: Boolean) {
         setResult(RESULT_OK, Intent().putExtra(key, value))
         finish()
     }
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        if (mWebView.canGoBack()) mWebView.goBack() else close()
+        if (mWebView.canGoBack()) mWebView.goBack() else end(Constants.PAY_WEB_VIEW_BACK, true)
     }
 
     override fun onDestroy() {
