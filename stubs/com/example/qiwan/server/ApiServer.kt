@@ -49,8 +49,8 @@ class ApiServer(ctx: Context, private val dataDir: File) {
     val readMessages = HashMap<String, MutableSet<String>>()
     /** path -> handler; a handler returns the envelope's data (null: none) or throws ApiError. */
     val routes = HashMap<String, (ApiCall) -> Any?>()
-    /** path -> HTML page answered to a GET (the agreement pages of ApiPath). */
-    val pages = HashMap<String, String>()
+    /** Routes also served as web pages (GET, the handler's text as HTML; the query may be unsigned). */
+    val pages = HashSet<String>()
     private var server: HttpServer? = null
 
     init {
@@ -79,6 +79,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
         }
         loginRoutes()
         menuRoutes()
+        chargeRoutes()
     }
 
     /** What a login answers: the account without its password, with the app's update fields (version, force, download, edition). */
@@ -116,11 +117,11 @@ class ApiServer(ctx: Context, private val dataDir: File) {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.let { if (it.startsWith("$prefix/")) it.removePrefix(prefix) else it }
-        val page = pages[path]?.takeIf { ex.requestMethod == "GET" }
         val route = routes[path]
-        if (page == null && (route == null || ex.requestMethod != "POST")) return ex.sendResponseHeaders(404, -1)
-        val answer = page ?: try {
-            envelope(200, "ok", synchronized(this) { route!!(decode(path, ex)) })
+        if (route == null || ex.requestMethod != "POST" && path !in pages) return ex.sendResponseHeaders(404, -1)
+        val answer = try {
+            if (ex.requestMethod == "GET") synchronized(this) { route(decode(path, ex)) }.toString()
+            else envelope(200, "ok", synchronized(this) { route(decode(path, ex)) })
         } catch (e: ApiError) {
             envelope(e.code, e.message, null)
         } catch (e: Exception) {
@@ -128,7 +129,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
             return ex.sendResponseHeaders(500, -1)
         }
         val bytes = answer.toByteArray()
-        ex.responseHeaders.add("Content-Type", (if (page != null) "text/html" else "application/json") + "; charset=utf-8")
+        ex.responseHeaders.add("Content-Type", if (ex.requestMethod == "GET") "text/html; charset=utf-8" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(200, bytes.size.toLong())
         ex.responseBody.write(bytes)
     }
@@ -158,7 +159,8 @@ class ApiServer(ctx: Context, private val dataDir: File) {
                     }
                 }
             } else {
-                for (pair in ex.requestBody.readBytes().decodeToString().split('&').filter { it.isNotEmpty() }) {
+                val form = if (ex.requestMethod == "GET") ex.requestURI.rawQuery.orEmpty() else ex.requestBody.readBytes().decodeToString()
+                for (pair in form.split('&').filter { it.isNotEmpty() }) {
                     val kv = pair.split('=', limit = 2)
                     raw[URLDecoder.decode(kv[0], "UTF-8")] = URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8")
                 }
@@ -168,6 +170,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
                 val r = k.substring(gameId.length, k.length - 1)
                 r[r.length - 1 - k.last().digitToInt()].toString() to v
             }
+            if (tagged.isEmpty() && path in pages && ex.requestMethod == "GET") return ApiCall(path, raw, null)
             if (tagged["g"] != gameId) throw ApiError(403, "unknown game")
             val json = ApiCrypter.decrypt(tagged["d"]!!, MD5Util.toMd5(gameKey), MD5Util.toMd5(gameId).substring(8, 24))
             val fields: Map<String, String> = gson.fromJson(json, object : TypeToken<Map<String, String>>() {}.type)

@@ -11,7 +11,10 @@ fun ApiServer.loginRoutes() {
     state.add("sms", JsonObject())
     val seed = JsonParser.parseString(ApiServer::class.java.getResource("seed-login.json")!!.readText()).asJsonObject
     state.add("contact", seed["contact"])
-    for ((path, html) in seed.getAsJsonObject("pages").entrySet()) pages[path] = html.asString
+    for ((path, html) in seed.getAsJsonObject("pages").entrySet()) {
+        pages.add(path)
+        routes[path] = { html.asString }
+    }
     val sms = state.getAsJsonObject("sms")
     fun find(key: String, v: String) = accounts.values.firstOrNull { it[key]?.asString == v }
     fun create(user: String) = JsonObject().apply {

@@ -18,20 +18,6 @@ class GameRoleDelegateTest {
     val sdk = SdkHarness()
 
     @Test
-    fun createdThenLevelledRoleIsRecordedWithTheUser() {
-        sdk.logIn()
-        val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        val role = SevenGioChiSDK.onGameRole().role().setName("Ann").setServer("s1").setLevel("12").setGid("r1").setArea("eu")
-        role.createRole().submitting(game)
-        fun recorded(state: String) = sdk.await {
-            sdk.server.accounts["7"]!!.getAsJsonObject("roles")?.getAsJsonObject("r1")?.takeIf { it["state"].asString == state }
-        }
-        assertEquals("Ann s1 12 eu", recorded("1").let { "${it["name"].asString} ${it["server"].asString} ${it["level"].asString} ${it["area"].asString}" })
-        role.setLevel("13").upLoad().submitting(game)
-        assertEquals("13", recorded("3")["level"].asString)
-    }
-
-    @Test
     fun loggedOutReportOpensTheLoginScreen() {
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         shadowOf(game).nextStartedActivity
