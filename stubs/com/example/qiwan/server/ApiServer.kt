@@ -68,6 +68,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
                 addProperty("token", java.util.UUID.randomUUID().toString().replace("-", ""))
             }.also { accounts[uid] = it }
         }
+        serviceRoutes()
     }
 
     /** The account whose uid and token the call carries; else the code the SDK reads as an expired token. */

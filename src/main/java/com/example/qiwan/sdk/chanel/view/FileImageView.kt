@@ -55,12 +55,9 @@ class FileImageView @JvmOverloads constructor(
 
     private fun sendImgMsg(path: String) {
         mCallBack?.onShowLoading()
-        // onShowLoading fires before the upload. If the upload returns no files, onResult is never
-        // called.
+        // onShowLoading fires before the upload; a failed upload gives onResult an empty list.
         UploadImgUtil.instance.onUploadImg(context, listOf(path), attachFragment?.lifecycleScope) { fileLs ->
-            if (fileLs.isNotEmpty()) {
-                mCallBack?.onResult(listOf(fileLs[0]))
-            }
+            mCallBack?.onResult(fileLs.take(1))
         }
 
     }

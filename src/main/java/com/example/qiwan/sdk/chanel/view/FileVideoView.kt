@@ -69,12 +69,9 @@ class FileVideoView @JvmOverloads constructor(
     }
 
     private fun sendVideoMsg(path: String) {
-        // onShowLoading is not followed by onResult when the upload returns an empty list.
         mCallBack?.onShowLoading()
         UploadImgUtil.instance.onUpLoadVideo( listOf(path), attachFragment?.lifecycleScope) {fileLs->
-            if (fileLs.isNotEmpty()) {
-                mCallBack?.onResult(listOf(fileLs[0]))
-            }
+            mCallBack?.onResult(fileLs.take(1))
         }
 
     }

@@ -28,7 +28,16 @@ class SdkHarness : ExternalResource() {
     val app get() = RuntimeEnvironment.getApplication()
 
     override fun before() {
-        server = ApiServer(app, Files.createTempDirectory("api").toFile()).start()
+        val api = ApiServer(app, Files.createTempDirectory("api").toFile())
+        // Another test run on this machine may hold the server's port for a while: wait for it.
+        var tries = 0
+        while (true) try {
+            server = api.start()
+            break
+        } catch (e: java.net.BindException) {
+            if (++tries > 3000) throw e
+            Thread.sleep(100)
+        }
     }
 
     override fun after() {

@@ -87,6 +87,7 @@ class OnLineFragment: JPlayBaseFragment(),View.OnClickListener, OnEmojiClickList
         emjIcon = view.findViewById(R.id.emj_icon)
         sendMsg = view.findViewById(R.id.sendMsg)
         mLoading = view.findViewById<StateLayout>(R.id.mOnLineLoading)
+        emojiView = view.findViewById<EmojiView>(R.id.emojiView).apply { setUp(view, this@OnLineFragment, this@OnLineFragment, null) }
         mLoading?.isNoBackground = true
         view.findViewById<TextView>(R.id.mNavBack)?.apply {
             text = mTitle
@@ -125,7 +126,7 @@ class OnLineFragment: JPlayBaseFragment(),View.OnClickListener, OnEmojiClickList
             override fun onResult(ls: MutableList<String>) {
                 val filePath = ls.takeIf {
                     it.isNotEmpty()
-                }?.get(0)?:return
+                }?.get(0)?:return run { mUploadLay?.visibility = View.GONE }
                 chatAdd("1",filePath)
             }
         })
@@ -137,7 +138,7 @@ class OnLineFragment: JPlayBaseFragment(),View.OnClickListener, OnEmojiClickList
             override fun onResult(ls: List<String>) {
                 val filePath = ls.takeIf {
                     it.isNotEmpty()
-                }?.get(0)?:return
+                }?.get(0)?:return run { mUploadLay?.visibility = View.GONE }
                 chatAdd("2",filePath)
             }
         })
@@ -312,8 +313,8 @@ class OnLineFragment: JPlayBaseFragment(),View.OnClickListener, OnEmojiClickList
 
     override fun onEmojiBackspaceClick() {
         val txt = mInputEd?.text?.toString()?:""
-        // Drops the last UTF-16 char; an empty field is left unchanged.
-        if(txt.isNotEmpty()) mInputEd?.setText(txt.substring(0,txt.length-1))
+        // Drops the last code point; an empty field is left unchanged.
+        if(txt.isNotEmpty()) mInputEd?.setText(txt.substring(0,txt.offsetByCodePoints(txt.length,-1)))
     }
     var emojiView: EmojiView?=null
     override fun setUnfilledHeight(newUnfilledHeight: Int) {

@@ -275,7 +275,7 @@ class DataRepository {
                 override fun onSuccess(response: ChatListBeanLs?) {
                     // The page is sorted by chatId before it is converted, so older messages are
                     // added in order.
-                    mRepositoryCallback?.chatFormer(addChatLs(response?.list?.sortedBy { it.chatId }))
+                    mRepositoryCallback?.chatFormer(addChatLs(response?.list?.sortedBy { it.chatId?.toLongOrNull() }))
                     chatLsLooperFormService()
                 }
 
