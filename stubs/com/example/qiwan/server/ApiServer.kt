@@ -80,6 +80,7 @@ class ApiServer(ctx: Context, private val dataDir: File) {
         loginRoutes()
         menuRoutes()
         chargeRoutes()
+        serviceRoutes()
     }
 
     /** What a login answers: the account without its password, with the app's update fields (version, force, download, edition). */
