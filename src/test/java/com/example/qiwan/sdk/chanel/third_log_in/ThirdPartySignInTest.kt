@@ -59,7 +59,7 @@ class ThirdPartySignInTest {
         val tokens = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { ex ->
                 form = ex.requestBody.readBytes().decodeToString()
-                val b = """{"access_token":"at-1","open_id":"tt-1","scope":"user.info.basic"}""".toByteArray()
+                val b = """{"open_id":"tt-1"}""".toByteArray()
                 ex.sendResponseHeaders(200, b.size.toLong())
                 ex.responseBody.use { it.write(b) }
             }

@@ -5,9 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
-import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.entry.SdkHarness
 import com.example.qiwan.sdk.main.entry.SevenGioChiSDK
 import com.example.qiwan.sdk.main.login.delegate.UserLoginCallback
@@ -27,7 +25,8 @@ class LoginScreens(private val sdk: SdkHarness) {
 
     /** The game calls onLogin; returns the login screen it starts. [agreed]: the first-launch agreement is past. */
     fun open(agreed: Boolean = true): UserLoginActivity {
-        boot()
+        game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        sdk.await { SevenGioChiSDK.getConfigurator().getGameBackground() }
         if (agreed) SevenGioChiSDK.getConfigurator().firstLaunched(false)
         SevenGioChiSDK.userEvent().onLogin(game, object : UserLoginCallback {
             override fun onLoginSuccess(userInfoStr: String) {
@@ -35,13 +34,6 @@ class LoginScreens(private val sdk: SdkHarness) {
             }
         })
         return start(shadowOf(game).nextStartedActivity)
-    }
-
-    /** A game activity, once the SDK has its settings from the server. */
-    fun boot(): Activity {
-        game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        sdk.await { SevenGioChiSDK.getConfigurator().getGameBackground() }
-        return game
     }
 
     fun start(i: Intent): UserLoginActivity = Robolectric.buildActivity(UserLoginActivity::class.java, i).setup().get()
@@ -60,12 +52,6 @@ class LoginScreens(private val sdk: SdkHarness) {
     }
 
     fun Activity.type(id: Int, text: String) = (v(id) as TextView).setText(text)
-
-    /** The account rows of the saved-accounts popup that [a] opened. */
-    fun savedRows(a: Activity): ListView {
-        a.tap(R.id.tv_username)
-        return shadowOf(sdk.app).latestPopupWindow.contentView.findViewById(R.id.mListView)
-    }
 
     fun toast(): String = ShadowToast.getLatestToast()?.view?.let { sdk.toastTexts().joinToString() } ?: ShadowToast.getTextOfLatestToast()
 

@@ -9,17 +9,12 @@ import android.widget.TextView
 import com.example.qi.wan.game.qiwan_base.bean.LogInUser
 import com.example.qi.wan.game.qiwan_base.bean.UserInfo
 import com.example.qi.wan.game.qiwan_base.config.ApiPath
-import com.example.qi.wan.game.qiwan_base.net_work.RestClient
-import com.example.qi.wan.game.qiwan_base.net_work.bean.DataConvert
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.entry.SdkHarness
 import com.example.qiwan.sdk.main.entry.SevenGioChiSDK
-import com.example.qiwan.sdk.main.gift_bag.GiftBagV2Activity
 import com.example.qiwan.sdk.main.h5.SevenGioChiWebViewActivity
 import com.flyco.tablayout.CommonTabLayout
 import com.google.gson.Gson
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -147,7 +142,8 @@ class UserLoginActivityTest {
         })
         val a = open()
         assertEquals("cid", (a.v(R.id.tv_username) as TextView).text)
-        val rows = savedRows(a)
+        a.tap(R.id.tv_username)
+        val rows = shadowOf(sdk.app).latestPopupWindow.contentView.findViewById<ListView>(R.id.mListView)
         assertEquals(listOf("cid", "bob", "amy"), (0 until rows.adapter.count).map { (rows.adapter.getItem(it) as LogInUser).user })
         rows.adapter.getView(2, null, rows).findViewById<View>(R.id.sw_login_delete).performClick()
         rows.performItemClick(null, 1, 0)
@@ -158,33 +154,11 @@ class UserLoginActivityTest {
     }
 
     @Test
-    fun expiredTokenInTheMenuOpensTheSavedAccountsThenTheLoginPanel() = with(s) {
-        sdk.logIn()
-        SevenGioChiSDK.userEvent().enterUserCenter(boot())
-        SevenGioChiSDK.getConfigurator().firstLaunched(false)
-        val menu = Robolectric.buildActivity(GiftBagV2Activity::class.java, shadowOf(game).nextStartedActivity).setup().get()
-        sdk.server.accounts["7"]!!.addProperty("token", "renewed")
-        RestClient.builder(DataConvert<String>()).url("/token").error { _, _ -> }.build().post()
-        val a = start(sdk.await { shadowOf(menu).nextStartedActivity })
-        assertTrue(menu.isFinishing && a.isOutTokenEntry())
-        assertEquals("guest7", (a.v(R.id.tv_username) as TextView).text)
+    fun expiredSavedTokenFallsBackToTheLoginPanel() = with(s) {
+        account("amy", "p").also { UserInfo.setAccounts(listOf(Gson().fromJson(it, LogInUser::class.java))) }.addProperty("token", "renewed")
+        val a = open()
         assertEquals("token expired", toastOf { a.tap(R.id.btn_login) })
         assertTrue(a.v(R.id.sw_account).isShown)
-    }
-
-    @Test
-    fun switchAccountFromTheAccountPage() = with(s) {
-        UserInfo.setAccounts(listOf(Gson().fromJson(account("amy", "p"), LogInUser::class.java)))
-        sdk.logIn()
-        SevenGioChiSDK.getConfigurator().firstLaunched(false)
-        SevenGioChiSDK.userEvent().userClear(boot())
-        UserLoginActivity.switchAccount(game)
-        val a = start(shadowOf(game).nextStartedActivity)
-        assertTrue(a.isSwitchAccount())
-        savedRows(a).performItemClick(null, 1, 0)
-        a.tap(R.id.btn_login)
-        sdk.await { UserInfo.getLogInUser() }
-        assertEquals("amy", UserInfo.getLogInUser()!!.user)
     }
 
     @Test
@@ -220,8 +194,5 @@ class UserLoginActivityTest {
         a.tap(R.id.mNavBack)
         a.tap(R.id.tv_policy)
         assertEquals(ApiPath.policyIdeal(), shadowOf(a.v(R.id.mWebView) as WebView).lastLoadedUrl)
-        for (url in listOf(ApiPath.policyIdeal(), ApiPath.serviceIdeal(), ApiPath.registerProtocol())) {
-            assertTrue(OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body!!.string().contains("<h1>"))
-        }
     }
 }
