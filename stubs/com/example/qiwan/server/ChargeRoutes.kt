@@ -66,7 +66,7 @@ fun ApiServer.chargeRoutes() {
             addProperty("pay_id", call.fields["pay_id"])
             addProperty("pic", pics.joinToString(","))
         })
-        mapOf("order_no" to no)
+        null
     }
     routes["/transferPayList"] = { call ->
         val page = call.fields["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
@@ -81,10 +81,8 @@ fun ApiServer.chargeRoutes() {
     routes["/pay"] = { call ->
         val type = call.need("pay_type")
         val mode = method(type)["mode"].asString
-        val o = order(call, type)
-        val no = o["order_no"].asString
-        mapOf("order_no" to no, "mode" to mode, "url" to if (mode == "webview" || mode == "browser") pageUrl(call, no) else "",
-            "referer" to "", "money" to o["money"].asString)
+        val no = order(call, type)["order_no"].asString
+        mapOf("mode" to mode, "url" to if (mode == "webview" || mode == "browser") pageUrl(call, no) else "")
     }
     // The pay page: a custom order (the signed order fields) is stored, an order number shows its order; its links
     // end the page with the order's paid state or close it.

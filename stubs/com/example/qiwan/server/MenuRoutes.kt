@@ -1,8 +1,7 @@
 // Stands in for the API server's menu routes: gifts with a code per user, banners, the user center, account binding
-// (third-party ids, phone by SMS code kept in state "bindSms", phone -> {code, area}), password change, system messages.
+// (third-party ids, phone by the SMS code of the login routes), password change, system messages.
 package com.example.qiwan.server
 
-import com.example.qiwan.server.ApiServer.ApiCall
 import com.example.qiwan.server.ApiServer.ApiError
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -12,13 +11,12 @@ fun ApiServer.menuRoutes() {
     val seed = JsonParser.parseString(ApiServer::class.java.getResource("seed-menu.json")!!.readText()).asJsonObject
     for ((k, v) in seed.entrySet()) state.add(k, v)
     state.add("giftCodes", JsonObject())
-    state.add("bindSms", JsonObject())
     fun rows(key: String) = state.getAsJsonArray(key).map { it.asJsonObject }
     fun JsonObject.str(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
     routes["/package"] = { call ->
         val a = user(call)
-        mapOf("gift" to rows("gifts").map { g -> mapOf("id" to g.str("id"), "name" to g.str("name"), "info" to g.str("info"), "icon" to "") },
-            "user" to mapOf("yz" to (a["yz"]?.asInt ?: 0), "vip" to (a["vip"]?.asInt ?: 0), "yztime" to ""))
+        mapOf("gift" to rows("gifts").map { g -> mapOf("id" to g.str("id"), "name" to g.str("name"), "info" to g.str("info")) },
+            "user" to mapOf("yz" to (a["yz"]?.asInt ?: 0), "vip" to (a["vip"]?.asInt ?: 0)))
     }
     routes["/packageGameBanner"] = { user(it); mapOf("list" to state["banners"]) }
     routes["/gift"] = { call ->
@@ -58,17 +56,22 @@ fun ApiServer.menuRoutes() {
         }
         null
     }
-    val other = routes["/sms"]
-    routes["/sms"] = { call -> if (other == null || call.fields["type"] == "bind") bindSms(call) else other(call) }
+    // /sms is the login routes' (its code kept in state "sms"); a bind keeps the phone's area for /bind.
+    val sms = routes["/sms"]!!
+    val areas = HashMap<String, String>()
+    routes["/sms"] = { call ->
+        if (call.fields["type"] == "bind") areas[call.need("user")] = call.fields["sms_area"].orEmpty().trimStart('+')
+        sms(call)
+    }
     routes["/bind"] = { call ->
         val a = user(call)
         val phone = call.need("user")
-        val sent = state.getAsJsonObject("bindSms").getAsJsonObject(phone)
-        if (sent?.str("code") != call.need("code")) throw ApiError(422, "Wrong verification code")
+        val sent = state.getAsJsonObject("sms")
+        if (sent.str(phone) != call.need("code")) throw ApiError(422, "Wrong verification code")
         if (accounts.values.any { it !== a && it.str("mobile") == phone }) throw ApiError(409, "This phone number is bound to another account")
-        state.getAsJsonObject("bindSms").remove(phone)
+        sent.remove(phone)
         a.addProperty("mobile", phone)
-        a.addProperty("area", sent.str("area"))
+        a.addProperty("area", areas.remove(phone).orEmpty())
         null
     }
     routes["/editPwdInfo"] = { call ->
@@ -92,18 +95,4 @@ fun ApiServer.menuRoutes() {
         readMessages.getOrPut(uid) { HashSet() }.addAll(list.map { it.str("id") })
         mapOf("list" to list.map { mapOf("title" to it.str("title"), "content" to it.str("content"), "date" to it.str("date"), "avatarImages" to "") })
     }
-}
-
-/** The bind case of /sms (type "bind"): a code for a phone no other account uses, kept in state "bindSms". */
-fun ApiServer.bindSms(call: ApiCall): Any {
-    val a = user(call)
-    val phone = call.need("user")
-    if (accounts.values.any { it !== a && it["mobile"]?.asString == phone }) throw ApiError(409, "This phone number is bound to another account")
-    val code = (100000..999999).random().toString()
-    state.getAsJsonObject("bindSms").add(phone, JsonObject().apply {
-        addProperty("code", code)
-        addProperty("area", call.fields["sms_area"].orEmpty().trimStart('+'))
-    })
-    println("SMS to ${call.fields["sms_area"]} $phone: $code")
-    return mapOf("time" to 60, "type" to "bind")
 }

@@ -42,11 +42,12 @@ class AnalyticsEventUtilTest {
         fun role() = SevenGioChiSDK.onGameRole().role().setName("Hero").setServer("s1").setGid("r1")
         role().setLevel("1").createRole().submitting(game)
         sdk.await { ShadowFirebaseAnalytics.events.takeIf { it.size == 1 } }
+        fun recorded() = sdk.server.accounts["7"]!!.getAsJsonObject("roles")["r1"].asJsonObject
         role().setLevel("129").upLoad().submitting(game)
+        sdk.await { recorded().takeIf { it["level"].asString == "129" } }
         role().setLevel("130").upLoad().submitting(game)
         sdk.await { ShadowFirebaseAnalytics.events.takeIf { it.size == 2 } }
         assertEquals(listOf("create_role{success=true}", "role_level_130{level=130}"), ShadowFirebaseAnalytics.events)
-        val recorded = sdk.server.accounts["7"]!!.getAsJsonObject("roles")["r1"].asJsonObject
-        assertEquals("Hero s1 130 3", listOf("name", "server", "level", "state").joinToString(" ") { recorded[it].asString })
+        assertEquals("Hero s1 130 3", listOf("name", "server", "level", "state").joinToString(" ") { recorded()[it].asString })
     }
 }

@@ -31,7 +31,7 @@ class PayWebViewActivity : Activity() {
             override fun shouldOverrideUrlLoading(view: WebView, link: String): Boolean {
                 val url = Uri.parse(link)
                 for (key in listOf(Constants.PAY_WEB_VIEW_RESULT, Constants.PAY_WEB_VIEW_BACK)) {
-                    url.getQueryParameter(key)?.let { end(key, it.toBoolean()); return true }
+                    url.takeIf { it.isHierarchical }?.getQueryParameter(key)?.let { end(key, it.toBoolean()); return true }
                 }
                 if (url.scheme == "http" || url.scheme == "https") {
                     view.loadUrl(url.toString(), headers)

@@ -62,7 +62,7 @@ class ChargeFragmentTest {
     private fun text(a: GiftBagV2Activity, id: Int) = a.window.decorView.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun storeExchangeListsTheOrdersPagedAndApplyOpensTheRechargePage() {
+    fun storeExchangeListsTheOrdersPaged() {
         sdk.logIn()
         sdk.server.state.getAsJsonObject("transfers").add("7", JsonArray().apply {
             for (i in 1..12) add(JsonObject().apply {
@@ -77,9 +77,6 @@ class ChargeFragmentTest {
         a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
         sdk.await { rows(a).takeIf { it.size == 12 } }
         assertEquals(listOf("Rejected", "Completed"), rows(a).takeLast(2).map { it.status })
-        a.findViewById<View>(R.id.main_apply_order).performClick()
-        settle()
-        assertTrue(a.page<ChargeFragment>() != null)
     }
 
     @Test

@@ -74,7 +74,7 @@ class AccountBandSettingFragmentTest {
         assertEquals("+81", v.findViewById<TextView>(R.id.tvCountryCode).text)
         v.findViewById<EditText>(R.id.mobileTv).setText("5550100")
         v.findViewById<View>(R.id.sw_mobile_reg_code).performClick()
-        val code = sdk.await { sdk.server.state.getAsJsonObject("bindSms").getAsJsonObject("5550100")?.get("code")?.asString }
+        val code = sdk.await { sdk.server.state.getAsJsonObject("sms")["5550100"]?.asString }
         sdk.await { v.findViewById<TextView>(R.id.sw_mobile_reg_code).text.takeIf { it.startsWith("Resend in") } }
         v.findViewById<EditText>(R.id.sw_mobile_reg_et).setText(code)
         v.findViewById<View>(R.id.sw_mobile_banding).performClick()
