@@ -1,12 +1,14 @@
 package com.example.qiwan.sdk.main.gift_bag
 
 import android.view.ViewGroup
+import com.example.qi.wan.game.qiwan_base.bean.UserInfo
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.entry.SdkHarness
 import com.example.qiwan.sdk.main.entry.SevenGioChiSDK
 import com.example.qiwan.sdk.main.gift_bag.sub_page.GiftBagSubPageIdeal
 import com.example.qiwan.sdk.main.login.UserLoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,5 +40,17 @@ class GiftBagV2ActivityTest {
             open(game)
             assertEquals(UserLoginActivity::class.java.name, shadowOf(game).nextStartedActivity.component!!.className)
         }
+    }
+
+    @Test
+    fun expiredTokenClosesTheMenuAndOpensLogin() {
+        val menu = sdk.openMenu()
+        sdk.server.accounts["7"]!!.addProperty("token", "other")
+        menu.findViewById<ViewGroup>(R.id.mTabBar).getChildAt(0).performClick()
+        sdk.await { menu.isFinishing.takeIf { it } }
+        val login = shadowOf(menu).nextStartedActivity
+        assertEquals(UserLoginActivity::class.java.name, login.component!!.className)
+        assertEquals(UserLoginActivity.out_token, login.getStringExtra("type"))
+        assertTrue(UserInfo.isLoginOut())
     }
 }
