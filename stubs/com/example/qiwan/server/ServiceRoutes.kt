@@ -63,7 +63,7 @@ fun ApiServer.serviceRoutes() {
     routes["/serviceWorkOrderList"] = { call ->
         val size = call.fields["pagesize"]?.toIntOrNull() ?: 10
         mapOf("list" to page(call, size, serviceOrders(user(call).s("userid")).reversed()).map {
-            pick(it, "work_id", "orderNum", "date", "description", "state", "stateName", "avatarImages")
+            pick(it, "work_id", "orderNum", "date", "description", "state", "stateName")
                 .apply { addProperty("unread", unread(it).toString()) }
         })
     }
@@ -71,7 +71,7 @@ fun ApiServer.serviceRoutes() {
         val uid = user(call).s("userid")
         val o = serviceOrder(uid, call.need("description"))
         call.fields["pic"].orEmpty().split(',').filter { it.isNotBlank() }.forEach { serviceChat(o, uid, "1", it) }
-        pick(o, "work_id", "orderNum")
+        null
     }
     routes["/serviceWorkOrderChatInfo"] = { call ->
         val o = order(call)

@@ -20,16 +20,15 @@ import android.provider.MediaStore.MediaColumns.SIZE
 import android.provider.MediaStore.Video
 import android.provider.Settings
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.contentValuesOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.UtilsTransActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.qi.wan.game.qiwan_base.JPlayBaseFragment
-import com.example.qi.wan.game.qiwan_base.widgets.abs_view_holder.ViewHolderPanelView
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.album.Album
 import com.example.qiwan.sdk.album.bean.AlbumFile
@@ -39,14 +38,9 @@ import com.example.qiwan.sdk.album.bean.FunctionVideoBean
 import com.example.qiwan.sdk.album.impl.VideoAlbum
 import com.example.qiwan.sdk.album.media_reader.task.MediaTask
 import com.example.qiwan.sdk.album.utils.AlbumUtils
-import com.example.qiwan.sdk.chanel.view.FileImageView
-import com.example.qiwan.sdk.chanel.view.FileImageViewCallback
-import com.example.qiwan.sdk.chanel.view.FileVideoView
-import com.example.qiwan.sdk.chanel.view.FileVideoViewCallBack
-import com.example.qiwan.sdk.chanel.view_holder.ChargeFragmentFooterViewHolder
 import com.example.qiwan.sdk.main.entry.SdkHarness
 import com.example.qiwan.sdk.main.gift_bag.GiftBagV2Activity
-import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.my_issue_history.MyIssueSendFragment
+import com.example.qiwan.sdk.main.gift_bag.sub_page.charge.ChargeFragment
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -59,6 +53,61 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+
+/** The device's MediaStore: the rows placed in each table, read back newest first. */
+class Media : ContentProvider() {
+    private val rows = HashMap<String, MutableList<ContentValues>>()
+    override fun onCreate() = true
+    override fun insert(uri: Uri, v: ContentValues?): Uri = uri.also { rows.getOrPut(it.path!!) { mutableListOf() }.add(v!!) }
+    override fun query(uri: Uri, cols: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(cols).apply {
+        rows[uri.path].orEmpty().sortedByDescending { it.getAsLong(DATE_ADDED) }.forEach { r -> addRow(cols!!.map { r.get(it) }) }
+    }
+    override fun getType(uri: Uri) = null
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+}
+
+/** A file on the device and its MediaStore row; [size] overrides the file's length. */
+internal fun SdkHarness.place(name: String, bucket: String, date: Long, mime: String = "image/png", size: Long? = null): String {
+    if (ShadowContentResolver.getProvider(Images.Media.EXTERNAL_CONTENT_URI) !is Media) Robolectric.setupContentProvider(Media::class.java, AUTHORITY)
+    val f = File(app.filesDir, name).apply { writeText(name) }
+    val video = mime.startsWith("video")
+    app.contentResolver.insert(if (video) Video.Media.EXTERNAL_CONTENT_URI else Images.Media.EXTERNAL_CONTENT_URI,
+        contentValuesOf(DATA to f.path, BUCKET_DISPLAY_NAME to bucket, MIME_TYPE to mime, DATE_ADDED to date,
+            SIZE to (size ?: f.length()), Video.Media.DURATION to if (video) 3000L else null))
+    return f.path
+}
+
+private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+private fun list(f: Fragment, id: Int = R.id.mRecyclerView) = f.requireView().findViewById<RecyclerView>(id)
+
+@Suppress("UNCHECKED_CAST")
+private fun items(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<Any?, *>).data
+
+private fun tapItem(rv: RecyclerView, pos: Int, id: Int = 0) {
+    val v = rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    (if (id == 0) v else v.findViewById(id)).performClick()
+    settle()
+}
+
+/** The album grid of [a] once the scan is shown; returns the paths it lists. */
+internal fun SdkHarness.grid(a: FragmentActivity): List<String> {
+    val g = await { all(a.supportFragmentManager).filterIsInstance<AlbumFragment>().firstOrNull()?.takeIf { items(list(it)).isNotEmpty() } }
+    settle()
+    return items(list(g)).map { (it as AlbumFile).path }
+}
+
+/** Picks the grid's file at [pos] and confirms. */
+internal fun pick(a: FragmentActivity, pos: Int) {
+    val g = all(a.supportFragmentManager).filterIsInstance<AlbumFragment>().first()
+    tapItem(list(g), pos)
+    g.requireView().findViewById<View>(R.id.albumConfirm).performClick()
+    settle()
+}
 
 @RunWith(RobolectricTestRunner::class)
 class AlbumTest {
@@ -67,40 +116,15 @@ class AlbumTest {
     private val perms = AlbumUtils.permissions()
     private lateinit var menu: GiftBagV2Activity
 
-    /** The device's MediaStore: the rows placed in each table, read back newest first. */
-    class Media : ContentProvider() {
-        private val rows = HashMap<String, MutableList<ContentValues>>()
-        override fun onCreate() = true
-        override fun insert(uri: Uri, v: ContentValues?): Uri = uri.also { rows.getOrPut(it.path!!) { mutableListOf() }.add(v!!) }
-        override fun query(uri: Uri, cols: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(cols).apply {
-            rows[uri.path].orEmpty().sortedByDescending { it.getAsLong(DATE_ADDED) }.forEach { r -> addRow(cols!!.map { r.get(it) }) }
-        }
-        override fun getType(uri: Uri) = null
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-    }
-
     @Before
     fun device() {
         Robolectric.setupContentProvider(Media::class.java, AUTHORITY)
-    }
-
-    /** A file on the device and its MediaStore row; [size] overrides the file's length. */
-    private fun place(name: String, bucket: String, date: Long, mime: String = "image/png", size: Long? = null): String {
-        val f = File(sdk.app.filesDir, name).apply { writeText(name) }
-        val video = mime.startsWith("video")
-        sdk.app.contentResolver.insert(if (video) Video.Media.EXTERNAL_CONTENT_URI else Images.Media.EXTERNAL_CONTENT_URI,
-            contentValuesOf(DATA to f.path, BUCKET_DISPLAY_NAME to bucket, MIME_TYPE to mime, DATE_ADDED to date,
-                SIZE to (size ?: f.length()), Video.Media.DURATION to if (video) 3000L else null))
-        return f.path
     }
 
     private fun started() = shadowOf(sdk.app).nextStartedActivity ?: shadowOf(menu).nextStartedActivity
 
     /** Draws the menu's window, as the screen does (the pager's decoration follows the page drawn). */
     private fun draw() = menu.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     /** The menu (as the float ball opens it), logged in; returns its open page. */
     private fun open(granted: Boolean = true): JPlayBaseFragment {
@@ -111,21 +135,7 @@ class AlbumTest {
         return menu.supportFragmentManager.fragments.first { it.isVisible } as JPlayBaseFragment
     }
 
-    private fun all(fm: FragmentManager = menu.supportFragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-
-    private inline fun <reified T : Fragment> find(): T? = all().filterIsInstance<T>().firstOrNull()
-
-    private fun list(f: Fragment, id: Int = R.id.mRecyclerView) = f.requireView().findViewById<RecyclerView>(id)
-
-    @Suppress("UNCHECKED_CAST")
-    private fun items(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<Any?, *>).data
-
-    private fun tapItem(rv: RecyclerView, pos: Int, id: Int = 0) {
-        val v = rv.findViewHolderForAdapterPosition(pos)!!.itemView
-        (if (id == 0) v else v.findViewById(id)).performClick()
-        settle()
-    }
+    private inline fun <reified T : Fragment> find(): T? = all(menu.supportFragmentManager).filterIsInstance<T>().firstOrNull()
 
     private fun text(f: Fragment, id: Int) = f.requireView().findViewById<TextView>(id).text.toString()
 
@@ -134,90 +144,30 @@ class AlbumTest {
         settle()
     }
 
-    /** The album grid once the scan is shown; returns the paths it lists. */
-    private fun grid(): List<String> {
-        val g = sdk.await { find<AlbumFragment>()?.takeIf { items(list(it)).isNotEmpty() } }
-        settle()
-        return items(list(g)).map { (it as AlbumFile).path }
-    }
+    private fun grid() = sdk.grid(menu)
 
-    /** Picks the grid's file at [pos] and confirms. */
-    private fun pick(pos: Int) {
-        val g = find<AlbumFragment>()!!
-        tapItem(list(g), pos)
-        tap(g, R.id.albumConfirm)
-    }
+    private fun pick(pos: Int) = pick(menu, pos)
 
     @Test
-    fun workOrderPictureComesFromTheAlbum() {
-        val old = place("old.png", "Camera", 1)
-        val new = place("new.png", "Shots", 2)
-        val page = open()
-        page.start(MyIssueSendFragment.newInstance("Issue"))
+    fun receiptPictureFillsTheRechargeFooter() {
+        val shot = sdk.place("receipt.png", "Shots", 1)
+        sdk.logIn()
+        shadowOf(sdk.app).grantPermissions(*perms)
+        // The store-exchange tab, apply: the recharge page, its notice read.
+        menu = Robolectric.buildActivity(GiftBagV2Activity::class.java, Intent(sdk.app, GiftBagV2Activity::class.java).putExtra("pageId", 3)).setup().get()
+        sdk.await { menu.findViewById<View>(R.id.main_apply_order) }.performClick()
+        sdk.await { menu.window.decorView.findViewById<View>(R.id.read_over) }.performClick()
+        val slots = sdk.await { find<ChargeFragment>()?.view?.rootView?.findViewById<RecyclerView>(R.id.mImageLs) }
         settle()
-        val send = find<MyIssueSendFragment>()!!
-        tapItem(list(send, R.id.mImageLs), 1, R.id.my_send_issue_pic)
-        assertEquals(listOf(new, old), grid())
-        pick(1)
-        assertEquals(null, find<AlbumPanel>())
-        assertEquals(listOf(old, null, null), items(list(send, R.id.mImageLs)).map { (it as AlbumFile?)?.path })
-    }
-
-    @Test
-    fun receiptPictureFillsTheChargeFooter() {
-        val shot = place("receipt.png", "Shots", 1)
-        val page = open()
-        val panel = ViewHolderPanelView(menu)
-        (page.requireView() as FrameLayout).addView(panel)
-        var changed = 0
-        val footer = ChargeFragmentFooterViewHolder(menu, panel).apply { attachFragment = page; mCallback = { changed++ } }
-        panel.addViewHolder(null, footer)
-        settle()
-        tapItem(panel.findViewById(R.id.mImageLs), 0, R.id.my_send_issue_pic)
+        tapItem(slots, 0, R.id.my_send_issue_pic)
         grid()
         pick(0)
-        assertEquals(1 to 1, footer.imgSize to changed)
-        assertEquals(shot, (items(panel.findViewById(R.id.mImageLs))[0] as AlbumFile).path)
-    }
-
-    @Test
-    fun chatImageAndVideoArePickedAndUploaded() {
-        val img = place("chat.png", "Shots", 1)
-        val mp4 = place("clip.mp4", "Movies", 2, "video/mp4")
-        place("big.mp4", "Movies", 3, "video/mp4", 100L shl 20)
-        place("clip.3gp", "Movies", 4, "video/3gpp")
-        val page = open()
-        val sent = mutableListOf<List<String>>()
-        val image = FileImageView(menu).apply {
-            attachFragment = page
-            setCallBack(object : FileImageViewCallback {
-                override fun onShowLoading() {}
-                override fun onResult(ls: List<String>) { sent.add(ls) }
-            })
-        }
-        val video = FileVideoView(menu).apply {
-            attachFragment = page
-            setCallBack(object : FileVideoViewCallBack {
-                override fun onShowLoading() {}
-                override fun onResult(ls: List<String>) { sent.add(ls) }
-            })
-        }
-        image.findViewById<View>(R.id.sw_up_load_img_v1).performClick()
-        assertEquals(listOf(img), grid())
-        pick(0)
-        sdk.await { sent.getOrNull(0) }
-        video.findViewById<View>(R.id.sw_up_load_video_v1).performClick()
-        // Over 100 MiB and not mp4 are filtered out, and hidden (filterVisibility(false)).
-        assertEquals(listOf(mp4), grid())
-        pick(0)
-        sdk.await { sent.getOrNull(1) }
-        assertEquals(listOf(listOf(sdk.server.uploads[0]), listOf(sdk.server.uploads[1])), sent)
-        assertTrue(sdk.server.uploads[1].endsWith("clip.mp4"))
+        assertEquals(listOf(shot), items(slots).mapNotNull { (it as AlbumFile?)?.path })
     }
 
     @Test
     fun permissionGrantedDeniedAndDeniedForGood() {
-        place("a.png", "Shots", 1)
+        sdk.place("a.png", "Shots", 1)
         val page = open(granted = false)
         /** Opens the album and answers the system's permission request after [answer] sets the device's state. */
         fun ask(answer: () -> Unit): AlbumPanel {
@@ -260,9 +210,9 @@ class AlbumTest {
     fun readersGroupTheDeviceMediaIntoFolders() {
         // An empty device: only the folder of all files, empty.
         assertEquals(listOf("All" to listOf<String>()), scan(FunctionBean("all")))
-        place("a.png", "Camera", 1)
-        place("b.mp4", "Camera", 3, "video/mp4")
-        place("c.png", "Shots", 2)
+        sdk.place("a.png", "Camera", 1)
+        sdk.place("b.mp4", "Camera", 3, "video/mp4")
+        sdk.place("c.png", "Shots", 2)
         assertEquals(listOf("All" to listOf("b.mp4", "c.png", "a.png"), "Camera" to listOf("b.mp4", "a.png"), "Shots" to listOf("c.png")),
             scan(FunctionBean("all")))
         assertEquals(listOf("All" to listOf("c.png", "a.png"), "Shots" to listOf("c.png"), "Camera" to listOf("a.png")),
@@ -275,9 +225,9 @@ class AlbumTest {
 
     @Test
     fun browsingFoldersUpToTheLimit() {
-        val a = place("a.png", "Camera", 1)
-        val b = place("b.png", "Shots", 2)
-        val c = place("c.png", "Shots", 3)
+        val a = sdk.place("a.png", "Camera", 1)
+        val b = sdk.place("b.png", "Shots", 2)
+        val c = sdk.place("c.png", "Shots", 3)
         var got: List<String>? = null
         Album.getInstance().multipleImageAlbum(false).setMaxSelectCount(2).onSuccess { ls -> got = ls.map { it.path } }.execute(open())
         assertEquals(listOf(c, b, a), grid())
@@ -297,8 +247,8 @@ class AlbumTest {
 
     @Test
     fun filteredVideosStayVisibleAndThePreviewKeepsWhatIsChecked() {
-        val big = place("big.mp4", "Movies", 2, "video/mp4", 5000)
-        val clip = place("clip.mp4", "Movies", 1, "video/mp4")
+        val big = sdk.place("big.mp4", "Movies", 2, "video/mp4", 5000)
+        val clip = sdk.place("clip.mp4", "Movies", 1, "video/mp4")
         val page = open()
         var got: List<AlbumFile>? = null
         Album.getInstance().singleVideo().videoMaxSizeFilter { it > 1000 }.onSuccess { got = it }.execute(page)

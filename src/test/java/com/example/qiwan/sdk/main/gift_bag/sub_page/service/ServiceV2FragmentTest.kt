@@ -14,15 +14,14 @@ import com.blankj.utilcode.util.DebouncingUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.qiwan.game.GameActivity
 import com.example.qiwan.sdk.R
-import com.example.qiwan.sdk.album.bean.AlbumFile
-import com.example.qiwan.sdk.album.ui.AlbumPanel
+import com.example.qiwan.sdk.album.ui.place
+import com.example.qiwan.sdk.album.utils.AlbumUtils
 import com.example.qiwan.sdk.main.entry.SdkHarness
 import com.example.qiwan.sdk.main.entry.SevenGioChiSDK
 import com.example.qiwan.sdk.main.gift_bag.GiftBagV2Activity
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
 import com.example.qiwan.server.serviceChat
 import com.example.qiwan.server.serviceOrder
-import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -70,12 +69,9 @@ internal fun SdkHarness.rows(f: Fragment, n: Int): (Int) -> View {
     }
 }
 
-/** Hands [f] to the album's caller as the album does once the user confirms it, and closes the album. */
-internal fun SdkHarness.pick(a: FragmentActivity, f: File, type: Int = AlbumFile.TYPE_IMAGE) {
-    val panel = top<AlbumPanel>(a)
-    panel.functionBean.successCallback.onSuccess(listOf(AlbumFile(f.path, "Camera", "", 0, f.length(), 0, type)))
-    panel.finish()
-}
+/** Places [name] on the device, the album allowed to read it; returns its path. */
+internal fun SdkHarness.media(name: String, mime: String = "image/png", size: Long? = null) =
+    place(name, "Camera", 1, mime, size).also { shadowOf(app).grantPermissions(*AlbumUtils.permissions()) }
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceV2FragmentTest {

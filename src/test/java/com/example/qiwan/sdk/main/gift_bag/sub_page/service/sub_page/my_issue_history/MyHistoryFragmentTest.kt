@@ -6,12 +6,14 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.qiwan.sdk.R
+import com.example.qiwan.sdk.album.ui.grid
+import com.example.qiwan.sdk.album.ui.pick
 import com.example.qiwan.sdk.main.entry.SdkHarness
 import com.example.qiwan.sdk.main.gift_bag.GiftBagV2Activity
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.ServiceV2Fragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.closeMenus
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.openService
-import com.example.qiwan.sdk.main.gift_bag.sub_page.service.pick
+import com.example.qiwan.sdk.main.gift_bag.sub_page.service.media
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.rows
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.OnLineFragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.top
@@ -19,7 +21,6 @@ import com.example.qiwan.sdk.main.gift_bag.sub_page.service.wait
 import com.example.qiwan.server.serviceChat
 import com.example.qiwan.server.serviceOrder
 import com.example.qiwan.server.serviceOrders
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Rule
@@ -70,24 +71,19 @@ class MyHistoryFragmentTest {
     @Test
     fun newWorkOrderWithAPictureIsCreatedAndListed() {
         sdk.logIn()
-        val pic = File(sdk.app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        sdk.media("shot.png")
         val menu = sdk.openService()
-        openHistory(menu, 0)
+        val row = openHistory(menu, 0)
         sdk.top<MyHistoryFragment>(menu).requireView().findViewById<View>(R.id.history_hand_over).performClick()
         val send = sdk.top<MyIssueSendFragment>(menu).requireView()
         send.findViewById<EditText>(R.id.mDesEd).setText("Items missing")
         val slots = send.findViewById<RecyclerView>(R.id.mImageLs)
         sdk.wait { slots.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.my_send_issue_pic).performClick()
-        sdk.pick(menu, pic)
-        sdk.top<MyIssueSendFragment>(menu)
+        sdk.grid(menu)
+        pick(menu, 0)
         send.findViewById<View>(R.id.mSubmit).performClick()
-        assertEquals("Itemsmissing", openHistoryRow(menu).text(R.id.descriptionTv))
+        assertEquals("Itemsmissing", row(0).text(R.id.descriptionTv))
         val chats = sdk.server.serviceOrders("7").single().getAsJsonArray("chats").map { it.asJsonObject }
         assertEquals(listOf("0" to "Items missing", "1" to "uploads/1-shot.png"), chats.map { it["contenttype"].asString to it["content"].asString })
-    }
-
-    private fun openHistoryRow(menu: GiftBagV2Activity): View {
-        val lv = sdk.top<MyHistoryFragment>(menu).requireView().findViewById<ListView>(R.id.mListView)
-        return sdk.wait { lv.getChildAt(0) }
     }
 }

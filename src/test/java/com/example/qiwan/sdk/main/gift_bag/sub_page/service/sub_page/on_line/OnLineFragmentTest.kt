@@ -10,7 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.qiwan.sdk.R
-import com.example.qiwan.sdk.album.bean.AlbumFile
+import com.example.qiwan.sdk.album.ui.grid
+import com.example.qiwan.sdk.album.ui.pick
 import com.example.qiwan.sdk.main.db.LitePalHelper
 import com.example.qiwan.sdk.main.entry.SdkHarness
 import com.example.qiwan.sdk.main.gift_bag.GiftBagV2Activity
@@ -19,7 +20,7 @@ import com.example.qiwan.sdk.main.gift_bag.sub_page.service.all
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.closeMenus
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.find
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.openService
-import com.example.qiwan.sdk.main.gift_bag.sub_page.service.pick
+import com.example.qiwan.sdk.main.gift_bag.sub_page.service.media
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.rows
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
@@ -105,11 +106,18 @@ class OnLineFragmentTest {
         assertTrue(two.startsWith(one) && one.isNotEmpty() && one.codePointCount(0, one.length) * 2 == two.codePointCount(0, two.length))
         v.findViewById<View>(R.id.sendMsg).performClick()
         chat.waitMsgs(4)
+        val shot = sdk.media("shot.png")
+        val clip = sdk.media("clip.mp4", "video/mp4")
+        sdk.media("big.mp4", "video/mp4", 100L shl 20)
+        sdk.media("clip.3gp", "video/3gpp")
         v.findViewById<View>(R.id.sw_up_load_img_v1).performClick()
-        sdk.pick(menu, File(sdk.app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) })
+        assertEquals(listOf(shot), sdk.grid(menu))
+        pick(menu, 0)
         assertTrue(chat.waitMsgs(5).last() is UserMsgImgBean)
         v.findViewById<View>(R.id.sw_up_load_video_v1).performClick()
-        sdk.pick(menu, File(sdk.app.cacheDir, "clip.mp4").apply { writeBytes(byteArrayOf(4, 5, 6)) }, AlbumFile.TYPE_VIDEO)
+        // Over 100 MiB and not mp4 are filtered out, and hidden (filterVisibility(false)).
+        assertEquals(listOf(clip), sdk.grid(menu))
+        pick(menu, 0)
         assertTrue(chat.waitMsgs(6).last() is UserVideoBean)
         assertEquals(listOf("0:Lost items", "0:Hi, how can we help?", "0:Hello", "0:$one", "1:uploads/1-shot.png", "2:uploads/2-clip.mp4"), contents())
         assertEquals(View.GONE, v.findViewById<View>(R.id.mUploadLay).visibility)
@@ -120,8 +128,10 @@ class OnLineFragmentTest {
         orderOf()
         val chat = openChat()
         chat.waitMsgs(1)
+        File(sdk.media("gone.mp4", "video/mp4")).delete()
         chat.requireView().findViewById<View>(R.id.sw_up_load_video_v1).performClick()
-        sdk.pick(menu, File(sdk.app.cacheDir, "gone.mp4"), AlbumFile.TYPE_VIDEO)
+        sdk.grid(menu)
+        pick(menu, 0)
         sdk.wait { chat.requireView().findViewById<View>(R.id.mUploadLay).takeIf { it.visibility == View.GONE } }
         assertEquals(1, contents().size)
     }
